@@ -1,0 +1,155 @@
+package com.dornevex.library.cards.savegame;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class SaveGameManager {
+
+    public static String SAVE_FILE_NAME = "SAVED_GAME";
+
+    public static void saveGame(Context context, Object object, String filename) {
+        FileOutputStream fos = null;
+        ObjectOutputStream out = null;
+        try {
+            // MODE_PRIVATE replaces any earlier save under the same name.
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            out = new ObjectOutputStream(fos);
+            out.writeObject(object);
+            fos.getFD().sync();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            try {
+                if (out != null) {
+                    // Closing the object stream also closes the file stream beneath it.
+                    out.close();
+                }
+            }
+            catch (Exception ignored) {}
+        }
+    }
+
+    public static void saveGame(Context context, Object object) {
+        saveGame(context, object, SAVE_FILE_NAME);
+    }
+
+    public static boolean hasSavedGame(Context context, String filename) {
+        try {
+            // Any failure to open, not only absence, counts as no saved game.
+            FileInputStream fis = context.getApplicationContext().openFileInput(filename);
+            fis.close();
+            return true;
+        }
+        catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean hasSavedGame(Context context) {
+        return hasSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    /**
+     * Returns null when the file is missing, unreadable or holds a class that no longer
+     * deserializes, so callers must null-check before casting.
+     */
+    public static Object getSavedGame(Context context, String filename) {
+        FileInputStream fis;
+        ObjectInputStream in = null;
+        Object object = null;
+        try {
+            fis = context.getApplicationContext().openFileInput(filename);
+            in = new ObjectInputStream(fis);
+            object = in.readObject();
+        }
+        catch (Exception ignored) {}
+        finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            }
+            catch (Exception ignored) {}
+        }
+        return object;
+    }
+
+    public static Object getSavedGame(Context context) {
+        return getSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    public static void clearSavedGame(Context context, String filename) {
+        try {
+            File dir = context.getApplicationContext().getFilesDir();
+            File file = new File(dir, filename);
+            // A missing file makes delete return false, which is ignored.
+            file.delete();
+        } catch (Exception e) { }
+    }
+
+    public static void clearSavedGame(Context context) {
+        clearSavedGame(context, SAVE_FILE_NAME);
+    }
+
+    // The first character of a card code gives the rank; '1' stands for the ten ("10"), '_' for a card back.
+    public static int decodeRank(String cardCode) {
+        // Ranks run 6 for '2' up to 18 for 'A', so larger numbers are higher cards; an empty code
+        // or an unlisted first character gives 0.
+        int rank = 0;
+        if (cardCode.length() > 0) {
+            char rankChar = cardCode.charAt(0);
+            switch (rankChar) {
+                case '2' : rank  = 6; break;
+                case '3' : rank  = 7; break;
+                case '4' : rank  = 8; break;
+                case '5' : rank  = 9; break;
+                case '6' : rank  = 10; break;
+                case '7' : rank  = 11; break;
+                case '8' : rank  = 12; break;
+                case '9' : rank  = 13; break;
+                case '1' : rank  = 14; break;
+                case 'J' : rank  = 15; break;
+                case 'Q' : rank  = 16; break;
+                case 'K' : rank  = 17; break;
+                case 'A' : rank  = 18; break;
+                case '_' : rank  = -1; break;
+            }
+        }
+        return rank;
+    }
+
+    // The suit character follows the rank, which takes two characters for the ten.
+    public static int decodeSuit(int rank, String cardCode) {
+        // -1 only for a card back, 0 for a code too short or an unknown suit letter, otherwise 1
+        // to 4 for P, O, E, C.
+        int suit = -1;
+        if (rank != -1) {
+            char suitChar;
+            // The ten's code carries two rank characters, so its suit sits at index 2: "10P" gives
+            // rank 14, suit 1, while "QE" gives rank 16, suit 3.
+            if (rank != 14) {
+                if (cardCode.length() < 2) return 0;
+                suitChar = cardCode.charAt(1);
+            }
+            else {
+                if (cardCode.length() < 3) return 0;
+                suitChar = cardCode.charAt(2);
+            }
+            switch (suitChar) {
+                case 'P' : suit  = 1; break;
+                case 'O' : suit  = 2; break;
+                case 'E' : suit  = 3; break;
+                case 'C' : suit  = 4; break;
+                default : suit  = 0; break;
+            }
+        }
+        return suit;
+    }
+}
