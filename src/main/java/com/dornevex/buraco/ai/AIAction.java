@@ -15,6 +15,8 @@ public class AIAction {
 	
 	public boolean areSameSuit, isGroup, isClean;
 	public int numWildCards;
+	// the meld a new-meld action made on the table, so undo can remove it; null for additions
+	public MeldSprite createdMeld;
 
 	// в dest текущая мельда на доске
 	// в cards добавленные карты

@@ -426,7 +426,7 @@ public class Deck {
 
 	public void shuffle() {
 		for (int i = this.numCards - 1; i >= 0; i--) {
-			int rand = (int) (Math.random() * i);
+			int rand = (int) (Math.random() * (i + 1));
 
 			Collections.swap(this.cards, i, rand);
 		}

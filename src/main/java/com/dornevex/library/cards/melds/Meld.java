@@ -77,7 +77,7 @@ public class Meld {
 		// The wild set is copied, so later register or unregister calls do not affect the caller's
 		// set.
 		wildRanks = (HashSet)mWildSet.clone();
-		rules = mRules;
+		setRules(mRules);
 		add(mCards.clone());
 	}
 	public Meld(HashSet<Integer> mWildSet) {
@@ -85,7 +85,7 @@ public class Meld {
 	}
 	public Meld(HashSet<Integer> mWildSet, int mRules) {
 		wildRanks = (HashSet)mWildSet.clone();
-		rules = mRules;
+		setRules(mRules);
 	}
 	
 	/**

@@ -115,6 +115,7 @@ public class MeldsOnTable {
 		// meldBase is static, so every new instance replaces the one all instances share, built
 		// from the statics as they are now.
 		meldBase = new Meld(WILD_RANKS, RULES);
+		meldBase.sortBy(SORT_TYPE);
 	}
 
 	/**
@@ -472,8 +473,9 @@ public class MeldsOnTable {
 	 */
 	public void updateRules() {
 
-		// Call after changing WILD_RANKS or RULES. The new meldBase is shared by all instances.
+		// Call after changing WILD_RANKS, RULES or SORT_TYPE. The new meldBase is shared by all instances.
 		meldBase = new Meld(WILD_RANKS, RULES);
+		meldBase.sortBy(SORT_TYPE);
 	}
 
 	/**
