@@ -35,7 +35,6 @@ import com.galrelio.adlib.enuns.SmartAdBannerType;
 import com.galrelio.adlib.enuns.SmartAdTagType;
 import com.galrelio.adlib.util.ScreenUtil;
 import com.galrelio.analytics.AnalyticsManager;
-import com.galrelio.util.DeviceInfoHelper;
 import com.dornevex.buraco.ai.AIAction;
 import com.dornevex.buraco.ai.AIActionList;
 import com.dornevex.buraco.ai.AIManager;
@@ -4044,7 +4043,7 @@ public class BuracoLite extends BaseGameActivity {
 	}
 
 	private boolean isTablet() {
-		return DeviceInfoHelper.INSTANCE.getDeviceScreenSize(this) > 7.0;
+		return new ScreenUtil(this).getDeviceScreenSize() > 7.0;
 	}
 
 
