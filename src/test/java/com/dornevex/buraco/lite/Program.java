@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program as a user starts it in its host: the launcher activity, then each activity that
@@ -23,7 +26,7 @@ import java.util.List;
 public class Program {
 
     public static void pass(double seconds) {
-        ShadowLooper.idleMainLooper((long) (seconds * 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
     }
 
     /** Starts the activity that the given one asked for last. */
@@ -40,6 +43,17 @@ public class Program {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         pass(2.1);
         return follow(splash, Menu.class);
+    }
+
+    public static void touch(Engine engine, float x, float y, int action) {
+        engine.onTouch(new TouchEvent(x, y, action));
+    }
+
+    /** A finger put down on the middle of an entity and lifted there. */
+    public static void tap(Engine engine, RectangularShape target) {
+        float[] middle = target.convertLocalToSceneCoordinates(target.getWidth() / 2, target.getHeight() / 2);
+        touch(engine, middle[0], middle[1], TouchEvent.ACTION_DOWN);
+        touch(engine, middle[0], middle[1], TouchEvent.ACTION_UP);
     }
 
     /** The texts of a scene, in child order. */
