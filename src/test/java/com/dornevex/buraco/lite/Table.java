@@ -1,0 +1,155 @@
+package com.dornevex.buraco.lite;
+
+import static com.dornevex.buraco.lite.Program.touch;
+
+import com.dornevex.library.cards.Card;
+import com.dornevex.library.cards.Deck;
+import com.dornevex.library.cards.hands.IPlayerHand;
+import com.dornevex.library.cards.manager.CardSpriteManager;
+import com.dornevex.library.cards.melds.MeldSprite;
+import com.dornevex.library.cards.melds.MeldsOnTable;
+
+import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The game table as a player sees it: BuracoLite's seats, piles and areas (read from its fields),
+ * and touches on them through the engine, with engine time passing.
+ */
+public class Table {
+    /** Computer seats' threads that a test keeps thinking. */
+    static final Set<Thread> HELD = ConcurrentHashMap.newKeySet();
+    final BuracoLite game;
+    final Engine engine;
+
+    Table(BuracoLite game) {
+        this.game = game;
+        this.engine = game.getEngine();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T field(String name) {
+        try {
+            Field field = BuracoLite.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field field = BuracoLite.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(game, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int turn() {
+        return this.<Integer>field("turn");
+    }
+
+    IPlayerHand seat(int index) {
+        return this.<IPlayerHand[]>field("players")[index];
+    }
+
+    Deck hand() {
+        return seat(0).getCards();
+    }
+
+    Deck stock() {
+        return field("deck");
+    }
+
+    MeldSprite discardPile() {
+        return field("discardPile");
+    }
+
+    MeldsOnTable melds(boolean player) {
+        return field(player ? "playerMelds" : "rivalMelds");
+    }
+
+    boolean humanMustDraw() {
+        return turn() == 0 && this.<Boolean>field("mustBuy") && this.<Boolean>field("hasGameStarted");
+    }
+
+    /** Lets engine time pass until the deal is over and the first seat is to play. */
+    boolean waitForDeal(int seconds) {
+        for (int i = 0; i < seconds * 10 && !this.<Boolean>field("hasGameStarted"); i++) {
+            pass(0.1);
+        }
+        return this.<Boolean>field("hasGameStarted");
+    }
+
+    /**
+     * Lets engine time pass one tick at a time. A computer seat thinks on threads of its own,
+     * which a device runs alongside the engine; here each tick waits for them to be done, so
+     * engine time never runs ahead of them.
+     */
+    static void pass(double seconds) {
+        for (int tick = 0; tick < seconds * 60; tick++) {
+            settle();
+            Program.pass(1 / 60.0);
+        }
+    }
+
+    /** Waits for the computer seats' threads to end, unless a test holds them. */
+    static void settle() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && !HELD.contains(thread)) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Lets engine time pass until the human must draw, at most the given seconds of it. */
+    boolean waitForHumanTurn(int seconds) {
+        for (int i = 0; i < seconds * 4 && !humanMustDraw(); i++) {
+            pass(0.25);
+        }
+        return humanMustDraw();
+    }
+
+    static float[] middle(RectangularShape shape) {
+        return shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
+    }
+
+    /** A finger put down on a point, moved a little there and lifted, then the animations run. */
+    void press(float[] at) {
+        touch(engine, at[0], at[1], TouchEvent.ACTION_DOWN);
+        touch(engine, at[0] + 1, at[1], TouchEvent.ACTION_MOVE);
+        touch(engine, at[0] + 1, at[1], TouchEvent.ACTION_UP);
+        pass(1.5);
+    }
+
+    void press(RectangularShape area) {
+        press(middle(area));
+    }
+
+    /** Touches a hand card on its left edge, which the next card leaves uncovered. */
+    void pressCard(Card card) {
+        Sprite sprite = CardSpriteManager.get(card);
+        press(sprite.convertLocalToSceneCoordinates(4, sprite.getHeight() / 2));
+    }
+
+    void drawFromStock() {
+        press(this.<RectangularShape>field("stockTouchArea"));
+    }
+
+    void pressDiscardPile() {
+        press(discardPile().touchArea);
+    }
+}
