@@ -2091,15 +2091,15 @@ public class BuracoLite extends BaseGameActivity {
 		}
 
 		// A team that never took a pot loses 100 only when the other team took one. If neither
-		// team took a pot, the pot fields are not assigned here.
-		if (playerGotPot) {
+		// team took a pot, neither loses anything.
+		if (playerGotPot || !rivalGotPot) {
 			pointsPlayerPot = 0;
 		}
 		else if (rivalGotPot) {
 			pointsPlayerPot = -100;
 		}
 
-		if (rivalGotPot) {
+		if (rivalGotPot || !playerGotPot) {
 			pointsRivalPot = 0;
 		}
 		else if (playerGotPot) {
@@ -3915,7 +3915,7 @@ public class BuracoLite extends BaseGameActivity {
 			prefAllowAA = false;
 		}
 
-		if (PreferenceRules.getWorth500(getApplicationContext())) {
+		if (PreferenceRules.getWorth1000(getApplicationContext())) {
 			prefAAWorth1000 = true;
 		}
 		else {

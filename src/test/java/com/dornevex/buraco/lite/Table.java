@@ -4,6 +4,7 @@ import static com.dornevex.buraco.lite.Program.touch;
 
 import com.dornevex.library.cards.Card;
 import com.dornevex.library.cards.Deck;
+import com.dornevex.library.cards.animation.CardsAnimation;
 import com.dornevex.library.cards.hands.IPlayerHand;
 import com.dornevex.library.cards.manager.CardSpriteManager;
 import com.dornevex.library.cards.melds.MeldSprite;
@@ -143,6 +144,105 @@ public class Table {
     void pressCard(Card card) {
         Sprite sprite = CardSpriteManager.get(card);
         press(sprite.convertLocalToSceneCoordinates(4, sprite.getHeight() / 2));
+    }
+
+    /**
+     * Deals the human exactly these cards, as (rank, suit) pairs, taken from the stock and the
+     * other seats; the hand's own cards go to the bottom of the stock.
+     */
+    Deck setHand(int... rankSuits) {
+        Deck hand = hand();
+        Deck stock = stock();
+        while (hand.numCards > 0) {
+            Card card = hand.get(0);
+            seat(0).remove(card);
+            stock.addBottom(card);
+        }
+        for (int i = 0; i < rankSuits.length; i += 2) {
+            seat(0).add(take(rankSuits[i], rankSuits[i + 1]));
+        }
+        seat(0).update();
+        CardsAnimation.animate(seat(0), true, null);
+        pass(1.5);
+        return hand();
+    }
+
+    /** A card of that rank and suit, from the stock, another seat's hand, a pot or the pile. */
+    Card take(int rank, int suit) {
+        Card card = find(stock(), rank, suit);
+        if (card != null) {
+            stock().remove(card);
+            return card;
+        }
+        for (int seat = 1; seat < 4; seat++) {
+            if (seat(seat) != null && (card = find(seat(seat).getCards(), rank, suit)) != null) {
+                seat(seat).remove(card);
+                return card;
+            }
+        }
+        for (String pot : new String[] {"potBottom", "potTop"}) {
+            if ((card = find(this.<Deck>field(pot), rank, suit)) != null) {
+                this.<Deck>field(pot).remove(card);
+                return card;
+            }
+        }
+        if ((card = find(discardPile().meld.cards, rank, suit)) != null) {
+            discardPile().meld.remove(card);
+            return card;
+        }
+        throw new AssertionError("no card " + rank + "/" + suit + " left");
+    }
+
+    static Card find(Deck deck, int rank, int suit) {
+        for (Card card : deck.cards) {
+            if (card.rank == rank && card.suit == suit) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Lays these (rank, suit) cards on the discard pile, the last on top, as the turn's pile. */
+    void setPile(int... rankSuits) {
+        Deck pile = discardPile().meld.cards;
+        while (pile.numCards > 0) {
+            stock().addBottom(pile.get(0));
+            discardPile().meld.remove(pile.get(0));
+        }
+        for (int i = 0; i < rankSuits.length; i += 2) {
+            discardPile().add(take(rankSuits[i], rankSuits[i + 1]));
+        }
+        discardPile().update();
+        CardsAnimation.animate(discardPile(), true, false, null);
+        set("savedDiscard", discardPile().meld.cards.clone());
+        pass(1.5);
+    }
+
+    Card inHand(int rank, int suit) {
+        Card card = find(hand(), rank, suit);
+        if (card == null) {
+            throw new AssertionError("no card " + rank + "/" + suit + " in hand");
+        }
+        return card;
+    }
+
+    /** Touches the hand's cards of these (rank, suit) pairs, selecting each. */
+    void select(int... rankSuits) {
+        for (int i = 0; i < rankSuits.length; i += 2) {
+            pressCard(inHand(rankSuits[i], rankSuits[i + 1]));
+        }
+    }
+
+    /** Touches the team's meld area near its far corner, away from the melds laid so far. */
+    void pressMeldArea() {
+        RectangularShape area = melds(true).touchArea;
+        press(area.convertLocalToSceneCoordinates(area.getWidth() * 0.95f, area.getHeight() * 0.9f));
+    }
+
+    /** Touches a meld on its first card. */
+    void pressMeld(MeldSprite meld) {
+        Sprite first = CardSpriteManager.get(meld.meld.cards.get(0));
+        press(first.convertLocalToSceneCoordinates(8, 20));
     }
 
     void drawFromStock() {
