@@ -105,7 +105,8 @@ public class Table {
 
     /** Waits for the computer seats' threads to end, unless a test holds them. */
     static void settle() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (Thread thread : java.util.Arrays.copyOf(threads, Thread.enumerate(threads))) {
             if (thread.getName().startsWith("Thread-") && !HELD.contains(thread)) {
                 try {
                     thread.join(5000);
