@@ -335,6 +335,7 @@ public class MeldAndScoreTest {
     @Test
     public void goingOutNeedsTheCanastaThatTheRuleAsks() {
         firstTurn();
+        table.setHand(KING, DIAMOND);
         BuracoLite game = controller.get();
         table.set("prefGoOutCond", BuracoLite.GO_OUT_CLEAN);
         assertTrue(game.canUseAllCards(true));

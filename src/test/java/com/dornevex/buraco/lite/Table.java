@@ -168,14 +168,14 @@ public class Table {
         return hand();
     }
 
-    /** A card of that rank and suit, from the stock, another seat's hand, a pot or the pile. */
+    /** A card of that rank and suit, from the stock, a hand, a pot or the pile. */
     Card take(int rank, int suit) {
         Card card = find(stock(), rank, suit);
         if (card != null) {
             stock().remove(card);
             return card;
         }
-        for (int seat = 1; seat < 4; seat++) {
+        for (int seat = 0; seat < 4; seat++) {
             if (seat(seat) != null && (card = find(seat(seat).getCards(), rank, suit)) != null) {
                 seat(seat).remove(card);
                 return card;
