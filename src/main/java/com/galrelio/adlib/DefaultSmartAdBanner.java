@@ -28,7 +28,7 @@ public class DefaultSmartAdBanner implements IDefaultSmartAdBanners {
     }
 
     /**
-     * Returns three configurations in a fixed order: standard, match-start interstitial and
+     * Returns three configurations in a fixed order: standard, in-game interstitial and
      * match-end interstitial. Each has one tag group of four ADX tags. All values are read from
      * resources, so every call builds a new list.
      */
@@ -54,13 +54,13 @@ public class DefaultSmartAdBanner implements IDefaultSmartAdBanners {
         smartAdBanners.add(smartAdBanner);
 
 
-        // single player full screen banner, match start
-        smartAdBanner = new SmartAdBannerConfigurationData(SmartAdBannerType.SINGLE_PLAYER_FULL_MATCHSTART);
+        // single player full screen banner, in game
+        smartAdBanner = new SmartAdBannerConfigurationData(SmartAdBannerType.SINGLE_PLAYER_FULL_INGAME);
         // Unlike the standard group, the interstitial groups are built without a tag type and are
         // sized through setSize.
         smartAdTagGroup = new SmartAdTagGroup();
 
-        // The match-start interstitial is gated twice: by the iteration count from
+        // The in-game interstitial is gated twice: by the iteration count from
         // admob_full_sp_total_iterations, then by the admob_full_sp_started_probability value.
         smartAdTagGroup.setCriteriaType(SmartAdCriteriaTag.TOTAL_ITERATIONS);
         smartAdTagGroup.setCriteriaValue(context.getResources().getInteger(R.integer.admob_full_sp_total_iterations));

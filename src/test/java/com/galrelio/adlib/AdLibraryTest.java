@@ -59,6 +59,11 @@ public class AdLibraryTest {
         assertEquals(SmartAdBannerSize.INTERSTITIAL, end.getSmartAdBannerSize());
         assertEquals(50, end.getDisplayProbability());
         assertEquals("interstitial-r1", end.getTagValueList().get(0).getValue());
+
+        SmartAdTag inGame = dao.getBannerByBannerType(SmartAdBannerType.SINGLE_PLAYER_FULL_INGAME)
+                .getTagsGroup().get(0).getTags().get(0);
+        assertEquals(SmartAdCriteriaTag.TOTAL_ITERATIONS, inGame.getCriteriaType());
+        assertEquals(12, inGame.getCriteriaValue());
     }
 
     @Test
@@ -111,5 +116,14 @@ public class AdLibraryTest {
         assertEquals(1, shown.get());
         ShadowLooper.idleMainLooper(Duration.ofSeconds(2).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(2, shown.get());
+
+        timed.tryToShowAd();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        timed.onDestroy();
+        timed.restartCriteria();
+        ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, shown.get());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(3, shown.get());
     }
 }

@@ -42,6 +42,9 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 	/** The type. */
 	private static SmartAdBannerType smartAdBannerType;
 
+	/** The type this banner was created with, which later createBanner calls leave alone. */
+	private final SmartAdBannerType bannerType = smartAdBannerType;
+
 	/** The viewGroup. */
 	protected ViewGroup viewGroup;
 
@@ -266,7 +269,7 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 					
 					bannerTestFullScreen.setIsFullScreen(true);
 					lastImpression = currentImpression;
-					invisibleTextView.setObjectInPixel(smartAdBannerType, bannerTestFullScreen);
+					invisibleTextView.setObjectInPixel(bannerType, bannerTestFullScreen);
 
 				}
 			}

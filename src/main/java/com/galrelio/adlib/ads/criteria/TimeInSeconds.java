@@ -40,6 +40,8 @@ public class TimeInSeconds extends ShowAdByCriteria {
         if(timer != null) {
             timer.cancel();
         }
+        // The countdown stopped, so the next tryToShowAd starts it again.
+        started = false;
         // Stores the milliseconds left at the last tick, not seconds.
         dao.save(SmartAdCriteriaTag.TIME_IN_SECONDS, (int) millisUntilFinish);
         super.onDestroy();
