@@ -18,6 +18,8 @@ import static com.dornevex.library.cards.Cards.deck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dornevex.buraco.ai.type.AINormal;
+import com.dornevex.buraco.ai.type.IAIType;
 import com.dornevex.library.cards.Card;
 import com.dornevex.library.cards.Cards;
 import com.dornevex.library.cards.Deck;
@@ -57,6 +59,11 @@ public class AIEasyTurnTest {
     }
 
     void startTurn(Deck hand, boolean openPile) {
+        startTurn(hand, openPile, null);
+    }
+
+    /** A turn for the bot that AIManager builds, or for the one given. */
+    void startTurn(Deck hand, boolean openPile, IAIType bot) {
         Cards.table(127, false);
         AIManager.init(discardPile, stock, 4, new IAIProcessFinished() {
             @Override
@@ -64,6 +71,9 @@ public class AIEasyTurnTest {
             }
         });
         AIManager.setType(AIManager.TYPE_HARD);
+        if (bot != null) {
+            AIManager.AIBot = bot;
+        }
         AIManager.isDiscardOpen = openPile;
         AIManager.areGroupsAllowed = true;
         AIManager.start(hand, new ArrayList<MeldSprite>(), new ArrayList<MeldSprite>(), 0, false, false, false, 11, 11, true);
@@ -77,6 +87,11 @@ public class AIEasyTurnTest {
 
         assertEquals(AIManager.ACTION_BUY_STOCK, next());
         hand.addBottom(stock.removeTop());
+        meldsAndDiscards(hand);
+    }
+
+    /** Plays the rest of the turn as the table would, and checks it melded the run and discarded. */
+    void meldsAndDiscards(Deck hand) throws InterruptedException {
         List<Integer> actions = new ArrayList<Integer>();
         int action;
         while ((action = next()) != AIManager.ACTION_DISCARD) {
@@ -93,6 +108,18 @@ public class AIEasyTurnTest {
         assertTrue(actions.contains(AIManager.ACTION_CREATE_MELD));
         assertEquals(5, hand.numCards);
         assertTrue(hand.indexOf(AIManager.card) >= 0);
+    }
+
+    @Test
+    public void aNormalSeatPlaysThroughTheSameProtocol() throws InterruptedException {
+        Deck hand = hand();
+        discardPile.add(card(SEVEN, CLUB));
+        startTurn(hand, true, new AINormal());
+        // Early in a four-player game, with a partner holding eleven cards, a pile worth less than
+        // 50 is left.
+        assertEquals(AIManager.ACTION_BUY_STOCK, next());
+        hand.addBottom(stock.removeTop());
+        meldsAndDiscards(hand);
     }
 
     @Test
