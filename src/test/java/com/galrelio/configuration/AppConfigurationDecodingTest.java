@@ -29,6 +29,7 @@ public class AppConfigurationDecodingTest {
 
     @Test
     public void appliesAFileOnlyWhenItsStampIsNew() throws Exception {
+        manager.update(context);
         decode("buraco_lite_AD_TIME=45&buraco_lite_AD_NUM_EVENTS=10");
         assertEquals(60, manager.getAdRefreshTimeInSeconds());
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dornevex.library.cards.savegame.SaveGameManager;
 import com.galrelio.adlib.dao.ConfigurationDAO;
 import com.galrelio.adlib.util.LogAd;
 import com.galrelio.adlib.view.FullScreen300x250View;
@@ -56,10 +55,7 @@ public class AdServiceTest {
 
     @After
     public void leave() throws IOException {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            Table.settle();
-        }
+        Table.leave(controller);
         serve("configuration.json", null);
         serve("conf_android.bin", null);
     }
@@ -143,19 +139,8 @@ public class AdServiceTest {
 
     Table game() {
         PreferenceInterface.setShowStartupTips(context, false);
-        Table table;
-        do {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-                Table.settle();
-            }
-            SaveGameManager.clearSavedGame(context);
-            controller = Robolectric.buildActivity(BuracoLite.class).setup();
-            table = new Table(controller.get());
-            assertTrue(table.waitForDeal(60));
-        } while (table.turn() != 0);
-        assertTrue(table.waitForHumanTurn(60));
-        return table;
+        controller = Table.humanFirst(controller);
+        return new Table(controller.get());
     }
 
     List<AdView> adViews() {
@@ -184,8 +169,6 @@ public class AdServiceTest {
         JsonObject state = JsonParser.parseString(pixel.getText().toString()).getAsJsonObject();
         assertEquals(1, state.get("rule").getAsInt());
         assertEquals(30, state.get("secondsToUpdate").getAsInt());
-        controller.pause().stop().destroy();
-        controller = null;
 
         serve("configuration.json", banners("QA", "OTHER", EVERY_TURN));
         splash();
@@ -252,10 +235,10 @@ public class AdServiceTest {
 
     @Test
     public void menuDownloadsTheConfigurationFileAndKeepsANewStamp() throws Exception {
-        serve("conf_android.bin", Base64.encodeToString("buraco_lite_AD_TIME=45&buraco_lite_AD_NUM_EVENTS=10&last=2024-06-01".getBytes(), Base64.DEFAULT));
+        serve("conf_android.bin", Base64.encodeToString("buraco_lite_AD_TIME=33&buraco_lite_AD_NUM_EVENTS=7&last=2025-01-01".getBytes(), Base64.DEFAULT));
         Program.startMenu();
-        await(() -> AppConfigurationManager.INSTANCE.getAdRefreshTimeInSeconds() == 45);
-        assertEquals(10, AppConfigurationManager.INSTANCE.getAdNumEvents());
-        assertEquals("GET /mobile/conf/conf_android.bin", lastRequest());
+        await(() -> AppConfigurationManager.INSTANCE.getAdRefreshTimeInSeconds() == 33);
+        assertEquals(7, AppConfigurationManager.INSTANCE.getAdNumEvents());
+        assertTrue(Files.readAllLines(SERVER.resolve("requests.log")).contains("GET /mobile/conf/conf_android.bin"));
     }
 }

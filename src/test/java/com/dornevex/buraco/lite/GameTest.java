@@ -46,17 +46,13 @@ public class GameTest {
     ActivityController<BuracoLite> controller;
     Table table;
 
-    /** Leaves the game. */
     @After
-    public void leave() throws InterruptedException {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            Table.settle();
-        }
+    public void leave() {
+        Table.leave(controller);
     }
 
     /** Opens the game as Menu does, leaving the one before. */
-    Table play() throws InterruptedException {
+    Table play() {
         leave();
         controller = Robolectric.buildActivity(BuracoLite.class).setup();
         table = new Table(controller.get());
@@ -71,7 +67,7 @@ public class GameTest {
     }
 
     @Test
-    public void fourPlayersGetElevenCardsEachAndTwoPotsAreMade() throws InterruptedException {
+    public void fourPlayersGetElevenCardsEachAndTwoPotsAreMade() {
         play();
         assertTrue(table.waitForDeal(60));
         for (int seat = 0; seat < 4; seat++) {
@@ -91,7 +87,7 @@ public class GameTest {
     }
 
     @Test
-    public void twoPlayersSitFacingEachOther() throws InterruptedException {
+    public void twoPlayersSitFacingEachOther() {
         PreferenceRules.setNumPlayers(context, "2");
         play();
         assertTrue(table.waitForDeal(60));
@@ -104,7 +100,7 @@ public class GameTest {
     }
 
     @Test
-    public void theFirstGameShowsATipUnlessTurnedOff() throws InterruptedException {
+    public void theFirstGameShowsATipUnlessTurnedOff() {
         play();
         pass(1.5);
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -124,7 +120,7 @@ public class GameTest {
     }
 
     @Test
-    public void theHumanDrawsOnlyByLiftingOnTheStockThenDiscardsOneCard() throws InterruptedException {
+    public void theHumanDrawsOnlyByLiftingOnTheStockThenDiscardsOneCard() {
         play();
         assertTrue(table.waitForHumanTurn(60));
         RectangularShape stock = table.field("stockTouchArea");
@@ -153,7 +149,7 @@ public class GameTest {
     }
 
     @Test
-    public void anOpenPileGoesWholeIntoTheHandAndAClosedPilesTopIsMarked() throws InterruptedException {
+    public void anOpenPileGoesWholeIntoTheHandAndAClosedPilesTopIsMarked() {
         play();
         assertTrue(table.waitForHumanTurn(60));
         int pile = table.discardPile().meld.numCards;
@@ -172,7 +168,7 @@ public class GameTest {
     }
 
     @Test
-    public void theComputerSeatsPlayInTurnWhileThinking() throws InterruptedException {
+    public void theComputerSeatsPlayInTurnWhileThinking() {
         play();
         assertTrue(table.waitForHumanTurn(60));
         final Runnable analysis = AIManager.process;
@@ -229,7 +225,7 @@ public class GameTest {
     }
 
     @Test
-    public void anEmptyStockTakesThePotsThenEndsTheRound() throws InterruptedException {
+    public void anEmptyStockTakesThePotsThenEndsTheRound() {
         play();
         for (String pot : new String[] {"potTop", "potBottom", null}) {
             assertTrue(table.waitForHumanTurn(60));
@@ -251,7 +247,7 @@ public class GameTest {
     }
 
     @Test
-    public void continueResumesTheSavedGame() throws InterruptedException {
+    public void continueResumesTheSavedGame() {
         play();
         assertTrue(table.waitForHumanTurn(60));
         drawAndDiscard();

@@ -20,7 +20,6 @@ import static com.dornevex.library.cards.Card.THREE;
 import static com.dornevex.library.cards.Card.TWO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +31,10 @@ import android.widget.TextView;
 import com.dornevex.library.cards.Card;
 import com.dornevex.library.cards.Deck;
 import com.dornevex.library.cards.melds.MeldSprite;
-import com.dornevex.library.cards.savegame.SaveGameManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,10 +52,7 @@ public class MeldAndScoreTest {
 
     @After
     public void leave() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            Table.settle();
-        }
+        Table.leave(controller);
     }
 
     void rule(String key, Object value) {
@@ -72,14 +66,8 @@ public class MeldAndScoreTest {
     /** Opens new games, without the tip, until the human is the first to play. */
     void firstTurn() {
         PreferenceInterface.setShowStartupTips(context, false);
-        do {
-            leave();
-            SaveGameManager.clearSavedGame(context);
-            controller = Robolectric.buildActivity(BuracoLite.class).setup();
-            table = new Table(controller.get());
-            assertTrue(table.waitForDeal(60));
-        } while (table.turn() != 0);
-        assertTrue(table.waitForHumanTurn(60));
+        controller = Table.humanFirst(controller);
+        table = new Table(controller.get());
     }
 
     void drawOnFirstTurn() {

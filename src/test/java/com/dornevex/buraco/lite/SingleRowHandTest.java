@@ -59,7 +59,6 @@ public class SingleRowHandTest {
         assertEquals(middle, hand.getSelectedCards().get(0));
         table.press(Table.middle(CardSpriteManager.get(middle)));
         assertEquals(0, hand.getSelectedCards().numCards);
-        controller.pause().stop().destroy();
-        Table.settle();
+        Table.leave(controller);
     }
 }

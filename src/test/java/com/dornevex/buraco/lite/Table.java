@@ -15,6 +15,14 @@ import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
 
+import static org.junit.Assert.assertTrue;
+
+import com.dornevex.library.cards.savegame.SaveGameManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,6 +89,32 @@ public class Table {
 
     boolean humanMustDraw() {
         return turn() == 0 && this.<Boolean>field("mustBuy") && this.<Boolean>field("hasGameStarted");
+    }
+
+    /** Leaves a game, waiting for its computer seats' threads. */
+    static void leave(ActivityController<BuracoLite> controller) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    /**
+     * Leaves the game before, if any, and opens new ones, with no save, until the human is the
+     * first seat to play; then waits for that turn.
+     */
+    static ActivityController<BuracoLite> humanFirst(ActivityController<BuracoLite> before) {
+        ActivityController<BuracoLite> controller = before;
+        Table table;
+        do {
+            leave(controller);
+            SaveGameManager.clearSavedGame(RuntimeEnvironment.getApplication());
+            controller = Robolectric.buildActivity(BuracoLite.class).setup();
+            table = new Table(controller.get());
+            assertTrue(table.waitForDeal(60));
+        } while (table.turn() != 0);
+        assertTrue(table.waitForHumanTurn(60));
+        return controller;
     }
 
     /** Lets engine time pass until the deal is over and the first seat is to play. */

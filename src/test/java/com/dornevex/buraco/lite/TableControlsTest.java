@@ -26,11 +26,9 @@ import android.widget.TextView;
 import com.dornevex.library.cards.animation.AnimationSpeed;
 import com.dornevex.library.cards.hands.HandReleaseMultipleExpand;
 import com.dornevex.library.cards.melds.MeldsOnTable;
-import com.dornevex.library.cards.savegame.SaveGameManager;
 
 import org.anddev.andengine.entity.scene.background.ColorBackground;
 import org.anddev.andengine.entity.shape.RectangularShape;
-import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.junit.After;
@@ -56,21 +54,12 @@ public class TableControlsTest {
 
     @After
     public void leave() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            Table.settle();
-        }
+        Table.leave(controller);
     }
 
     void humanTurn() {
-        do {
-            leave();
-            SaveGameManager.clearSavedGame(context);
-            controller = Robolectric.buildActivity(BuracoLite.class).setup();
-            table = new Table(controller.get());
-            assertTrue(table.waitForDeal(60));
-        } while (table.turn() != 0);
-        assertTrue(table.waitForHumanTurn(60));
+        controller = Table.humanFirst(controller);
+        table = new Table(controller.get());
     }
 
     boolean bannerShown() {
