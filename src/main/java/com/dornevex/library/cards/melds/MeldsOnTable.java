@@ -473,7 +473,8 @@ public class MeldsOnTable {
 	 */
 	public void updateRules() {
 
-		// Call after changing WILD_RANKS, RULES or SORT_TYPE. The new meldBase is shared by all instances.
+		// Call after changing WILD_RANKS, RULES or SORT_TYPE. The new meldBase is shared by all
+		// instances.
 		meldBase = new Meld(WILD_RANKS, RULES);
 		meldBase.sortBy(SORT_TYPE);
 	}
