@@ -5,6 +5,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 /**
  * Starts the program in Robolectric, as README says (mvn -q test -Dtest=Start): Splash, then
  * the Menu it opens, and prints what Menu shows once its items have slid in.
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws ReflectiveOperationException {
         Menu menu = Program.startMenu().get();
         Program.pass(3);
         System.out.println("Menu shows (camera 480x800):");
@@ -23,5 +25,8 @@ public class Start {
                         item.getAlpha() < 1 ? "  (dimmed)" : "");
             }
         }
+        Field enableContinue = Menu.class.getDeclaredField("enableContinue");
+        enableContinue.setAccessible(true);
+        System.out.println("Continue is " + (enableContinue.getBoolean(menu) ? "enabled" : "disabled: no game is saved"));
     }
 }
