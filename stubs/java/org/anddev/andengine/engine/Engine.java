@@ -81,10 +81,6 @@ public class Engine {
         }
     }
 
-    public boolean isRunning() {
-        return this.mRunning;
-    }
-
     public void start() {
         if (!this.mRunning) {
             this.mRunning = true;

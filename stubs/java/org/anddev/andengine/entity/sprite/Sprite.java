@@ -7,15 +7,8 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
  * Stand-in for AndEngine GLES1 (nothing is drawn): a picture the size of its texture region.
  */
 public class Sprite extends RectangularShape {
-    private final TextureRegion mTextureRegion;
-
     public Sprite(float pX, float pY, TextureRegion pTextureRegion) {
         super(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight());
-        this.mTextureRegion = pTextureRegion;
-    }
-
-    public TextureRegion getTextureRegion() {
-        return this.mTextureRegion;
     }
 
     public void setCullingEnabled(boolean pCullingEnabled) {

@@ -7,10 +7,7 @@ import org.anddev.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtl
  * Stand-in for AndEngine GLES1: a background that repeats one image over the camera.
  */
 public class RepeatingSpriteBackground implements IBackground {
-    private final IBitmapTextureAtlasSource mTextureAtlasSource;
-
     public RepeatingSpriteBackground(float pCameraWidth, float pCameraHeight, TextureManager pTextureManager,
                                      IBitmapTextureAtlasSource pTextureAtlasSource) {
-        this.mTextureAtlasSource = pTextureAtlasSource;
     }
 }

@@ -32,10 +32,6 @@ public class TextureRegion {
         return this.mTexturePositionX;
     }
 
-    public int getTexturePositionY() {
-        return this.mTexturePositionY;
-    }
-
     public void setTexturePosition(int pTexturePositionX, int pTexturePositionY) {
         this.mTexturePositionX = pTexturePositionX;
         this.mTexturePositionY = pTexturePositionY;
