@@ -939,26 +939,26 @@ public class BuracoLite extends BaseGameActivity {
 		}
 
 		if (PreferenceInterface.getDeck1(getApplicationContext()).equals("r1")) {
-			// Both decks draw backs from row y = 122 of the third atlas. The second back steps by
+			// Both decks draw backs from row y = 122 of the third atlas. Each back steps by
 			// one card width (85 px) per design, from 0 to 425, and 425 + 85 = 510 still fits the
 			// 512 px atlas.
 			this.cardBackTexture.setTexturePosition(0, 122);
 		}
 		else if (PreferenceInterface.getDeck1(getApplicationContext()).equals("r2")) {
-			this.cardBackTexture.setTexturePosition(0, 122);
+			this.cardBackTexture.setTexturePosition(85, 122);
 		}
 		else if (PreferenceInterface.getDeck1(getApplicationContext()).equals("r3")) {
-			this.cardBackTexture.setTexturePosition(0, 122);
+			this.cardBackTexture.setTexturePosition(170, 122);
 		}
 
 		if (PreferenceInterface.getDeck1(getApplicationContext()).equals("b1")) {
 			this.cardBackTexture.setTexturePosition(255, 122);
 		}
 		else if (PreferenceInterface.getDeck1(getApplicationContext()).equals("b2")) {
-			this.cardBackTexture.setTexturePosition(255, 122);
+			this.cardBackTexture.setTexturePosition(340, 122);
 		}
 		else if (PreferenceInterface.getDeck1(getApplicationContext()).equals("b3")) {
-			this.cardBackTexture.setTexturePosition(255, 122);
+			this.cardBackTexture.setTexturePosition(425, 122);
 		}
 
 		if (PreferenceInterface.getDeck2(getApplicationContext()).equals("r1")) {

@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -198,7 +200,7 @@ public class TableControlsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("speed", "slow").putBoolean("show_hints", false).putBoolean("meld_type", false)
                 .putBoolean("meld_dir", false).putBoolean("show_meld_area", false).putBoolean("show_melded_points", false)
-                .putString("deck_1", "b1").putString("deck_2", "r3").putString("bkg", "black").commit();
+                .putString("bkg", "black").commit();
         controller.pause().resume();
         pass(0.5);
 
@@ -207,13 +209,27 @@ public class TableControlsTest {
         assertEquals(2, MeldsOnTable.DIRECTION);
         assertFalse(table.melds(true).frameLine1.isVisible());
         assertFalse(table.<RectangularShape>field("playerMeldPointsText").isVisible());
-        assertEquals(255, table.<TextureRegion>field("cardBackTexture").getTexturePositionX());
-        assertEquals(170, table.<TextureRegion>field("cardBackTexture2").getTexturePositionX());
         assertTrue(table.engine.getScene().getBackground() instanceof ColorBackground);
         table.pressDiscardPile();
         table.drawFromStock();
         table.pressDiscardPile();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void eachDeckShowsTheBackChosenInTheSettings() {
+        PreferenceInterface.setShowStartupTips(context, false);
+        humanTurn();
+        PreferenceActivity settings = Robolectric.buildActivity(PreferenceInterface.class).setup().get();
+        String[] backs = {"r1", "r2", "r3", "b1", "b2", "b3"};
+        for (int i = 0; i < backs.length; i++) {
+            ((ListPreference) settings.findPreference("deck_1")).setValue(backs[i]);
+            ((ListPreference) settings.findPreference("deck_2")).setValue(backs[5 - i]);
+            controller.pause().resume();
+            pass(0.1);
+            assertEquals(backs[i], 85 * i, table.<TextureRegion>field("cardBackTexture").getTexturePositionX());
+            assertEquals(backs[5 - i], 85 * (5 - i), table.<TextureRegion>field("cardBackTexture2").getTexturePositionX());
+        }
     }
 
     @Test
