@@ -226,7 +226,6 @@ public class TableControlsTest {
             ((ListPreference) settings.findPreference("deck_1")).setValue(backs[i]);
             ((ListPreference) settings.findPreference("deck_2")).setValue(backs[5 - i]);
             controller.pause().resume();
-            pass(0.1);
             assertEquals(backs[i], 85 * i, table.<TextureRegion>field("cardBackTexture").getTexturePositionX());
             assertEquals(backs[5 - i], 85 * (5 - i), table.<TextureRegion>field("cardBackTexture2").getTexturePositionX());
         }
