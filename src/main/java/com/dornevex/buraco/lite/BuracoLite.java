@@ -1095,7 +1095,14 @@ public class BuracoLite extends BaseGameActivity {
 
 		switch (item.getItemId()) {
 		case R.id.menu_undo:
-			undoLast();
+			// Undo changes hands, melds and the pile, so it runs on the engine update thread, as
+			// touches and AI moves do.
+			mEngine.runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					undoLast();
+				}
+			});
 			break;
 		case R.id.menu_endgame:
 			showDialog(DIALOG_EXIT);
@@ -1368,7 +1375,12 @@ public class BuracoLite extends BaseGameActivity {
 				@Override
 				public void onClick(View v) {
 					removeDialog(DIALOG_NOT_POINTS);
-					undoAll();
+					mEngine.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							undoAll();
+						}
+					});
 					showStandardBanner();
 				}
 			});
@@ -1489,7 +1501,12 @@ public class BuracoLite extends BaseGameActivity {
 				@Override
 				public void onClick(View v) {
 					removeDialog(DIALOG_CANT_GO_OUT);
-					undoAll();
+					mEngine.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							undoAll();
+						}
+					});
 				}
 			});
 
@@ -1498,7 +1515,12 @@ public class BuracoLite extends BaseGameActivity {
 				@Override
 				public void onClick(View v) {
 					removeDialog(DIALOG_CANT_GO_OUT);
-					undoLast();
+					mEngine.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							undoLast();
+						}
+					});
 				}
 			});
 

@@ -731,16 +731,22 @@ public class Menu extends BaseGameActivity {
 		if (isMainMenuOnScreen) {
 			super.onBackPressed();
 		} else if(allowTouch) {
-			selected = backMenu;
-			backMenu.clearEntityModifiers();
-			backMenu.registerEntityModifier(new ScaleModifier(0.5f, backMenu.getScaleX(), 1.3f));
-			isMainMenuOnScreen = true;
-			animateMenu();
-			if (selected != null) {
-				selected.clearEntityModifiers();
-				selected.setScale(1.0f);
-				selected = null;
-			}
+			// The entities change on the engine update thread, which runs their modifiers.
+			mEngine.runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					selected = backMenu;
+					backMenu.clearEntityModifiers();
+					backMenu.registerEntityModifier(new ScaleModifier(0.5f, backMenu.getScaleX(), 1.3f));
+					isMainMenuOnScreen = true;
+					animateMenu();
+					if (selected != null) {
+						selected.clearEntityModifiers();
+						selected.setScale(1.0f);
+						selected = null;
+					}
+				}
+			});
 		}
 	}
 	

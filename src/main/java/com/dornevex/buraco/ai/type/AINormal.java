@@ -151,17 +151,18 @@ public class AINormal implements IAIType {
 					getDiscardProbability = (float) 0.2;
 					allowGroup = true;
 				}
-				
-				pointsToByFromDiscard = 15;
-				getDiscardProbability = (float) 0.3;
-				
-				if (AIManager.playerHandCards.numCards < 5 || AIManager.partnerNumCards < 5) {
-					allowGroup = true;
-					isTryingToGoOut = true;
-				}
 				else {
-					allowGroup = false;
-					isTryingToGoOut = false;
+					pointsToByFromDiscard = 15;
+					getDiscardProbability = (float) 0.3;
+					
+					if (AIManager.playerHandCards.numCards < 5 || AIManager.partnerNumCards < 5) {
+						allowGroup = true;
+						isTryingToGoOut = true;
+					}
+					else {
+						allowGroup = false;
+						isTryingToGoOut = false;
+					}
 				}
 			}
 		}
@@ -498,7 +499,7 @@ public class AINormal implements IAIType {
 					while (temp.next() == true) {
 						// Separated cards lose gap size times 10/7, truncated toward zero, e.g. a
 						// gap of 3 costs 4.
-						temp.card.points = (int)(temp.card.points - sequences[i].gap.numCards*10/7.0F);
+						temp.card.points = temp.card.points - (int)(sequences[i].gap.numCards*10/7.0F);
 					}
 				}
 				
