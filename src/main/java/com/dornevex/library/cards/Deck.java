@@ -50,9 +50,11 @@ public class Deck {
 		}
 		this.cards.add(0, mCard);
 		numCards = this.cards.size();
-		// Inserting at the top shifts every card down by one, so the cursor moves with it and
-		// stays on the same card.
-		this.loopPos++;
+		// Inserting at the top shifts every card down by one, so a cursor inside a traversal moves
+		// with it and stays on the same card.
+		if (0 <= this.loopPos) {
+			this.loopPos++;
+		}
 		return true;
 	}
 
@@ -308,8 +310,8 @@ public class Deck {
 		for (int i = 0; i < num; i++) {
 			out.addBottom(removeTop());
 		}
+		// removeTop has already moved the cursor back for each card.
 		numCards = this.cards.size();
-		this.loopPos -= num;
 		return out;
 	}
 

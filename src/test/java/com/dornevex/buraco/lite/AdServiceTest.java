@@ -4,6 +4,7 @@ import static com.dornevex.buraco.lite.Table.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrelio.adlib.dao.ConfigurationDAO;
+import com.galrelio.adlib.model.SmartAdConfigurationData;
+import com.galrelio.adlib.task.AdReceiveDataTask;
+import com.galrelio.adlib.util.AdServiceUrl;
 import com.galrelio.adlib.util.LogAd;
 import com.galrelio.adlib.view.FullScreen300x250View;
 import com.galrelio.configuration.AppConfigurationManager;
@@ -135,6 +139,10 @@ public class AdServiceTest {
         splash();
         assertEquals("OTHER", stored.getConfiguracao().getSmartAdBanners().get(0).getTagsGroup().get(0).getTags().get(0)
                 .getTagValueList().get(0).getNetwork());
+        final List<SmartAdConfigurationData> received = new ArrayList<SmartAdConfigurationData>();
+        new AdReceiveDataTask(received::add).execute(new AdServiceUrl("buraco_lite", "US", "1.0.0").getProdutionUrl());
+        await(() -> received.size() == 1);
+        assertNull(received.get(0));
     }
 
     Table game() {
@@ -179,6 +187,20 @@ public class AdServiceTest {
         removeAd.findViewById(R.id.remove_ad_root).performClick();
         Intent page = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(context.getString(R.string.buraco_galrelio_url), page.getDataString());
+    }
+
+    @Test
+    public void theStandardBannerShowsOneUnitAtATime() throws Exception {
+        serve("configuration.json", banners("QA", "ADX", EVERY_TURN.replace("'criteriaValue':1", "'criteriaValue':99"))
+                .replace("{'value':'std-1','network':'ADX'}", "{'value':'std-1','network':'ADX'},{'value':'std-2','network':'ADX'}"));
+        splash();
+        game();
+        assertEquals(View.VISIBLE, adViews().get(0).getVisibility());
+        // The first unit has no ad to fill its next reload, so the second one takes over.
+        adViews().get(0).setAdUnitId("");
+        pass(35);
+        assertEquals(View.GONE, adViews().get(0).getVisibility());
+        assertEquals(View.VISIBLE, adViews().get(1).getVisibility());
     }
 
     @Test

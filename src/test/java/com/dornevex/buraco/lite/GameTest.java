@@ -267,6 +267,8 @@ public class GameTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_positive_button).performClick();
         assertTrue(controller.get().isFinishing());
         assertTrue(SaveGameManager.hasSavedGame(context));
+        // A save that fails to write leaves the one before it.
+        SaveGameManager.saveGame(context, new Object());
 
         play();
         pass(3);

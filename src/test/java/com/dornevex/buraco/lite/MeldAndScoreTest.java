@@ -104,6 +104,11 @@ public class MeldAndScoreTest {
         table.pressMeld(meld);
         assertEquals(4, meld.meld.numCards);
         assertEquals(3, table.hand().numCards);
+
+        table.select(KING, SPADE, NINE, CLUB);
+        table.seat(0).remove(table.inHand(KING, SPADE));
+        table.seat(0).remove(new Deck(table.inHand(NINE, CLUB)));
+        assertEquals(0, table.seat(0).getSelectedCards().numCards);
     }
 
     @Test

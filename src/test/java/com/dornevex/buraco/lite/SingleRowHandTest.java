@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dornevex.library.cards.Card;
 import com.dornevex.library.cards.animation.CardsAnimation;
+import com.dornevex.library.cards.animation.IAnimationCallBack;
 import com.dornevex.library.cards.hands.HandReleaseMultiple;
 import com.dornevex.library.cards.hands.IPlayerHand;
 import com.dornevex.library.cards.manager.CardSpriteManager;
@@ -59,6 +60,35 @@ public class SingleRowHandTest {
         assertEquals(middle, hand.getSelectedCards().get(0));
         table.press(Table.middle(CardSpriteManager.get(middle)));
         assertEquals(0, hand.getSelectedCards().numCards);
+        table.press(Table.middle(CardSpriteManager.get(middle)));
+        hand.remove(middle);
+        assertEquals(0, hand.getSelectedCards().numCards);
+        Table.leave(controller);
+    }
+
+    @Test
+    public void theStockAndHandAnimationsEachEndInTheirCallBack() {
+        ActivityController<BuracoLite> controller = Table.humanFirst(null);
+        Table table = new Table(controller.get());
+        final int[] ended = new int[1];
+        IAnimationCallBack end = new IAnimationCallBack() {
+            @Override
+            public void onAnimationEnd() {
+                ended[0]++;
+            }
+        };
+        // The human's cards already face up, as the hand asks, so none of them flips.
+        CardsAnimation.flipHandCards(table.seat(0), end);
+        pass(2);
+        assertEquals(1, ended[0]);
+
+        Sprite stock = CardSpriteManager.get(table.stock().getTop());
+        float x = stock.getX() + 10;
+        CardsAnimation.moveStockCards(x, stock.getY(), stock.getRotation(), end);
+        pass(2);
+        assertEquals(2, ended[0]);
+        assertEquals(x, CardSpriteManager.get(table.stock().getTop()).getX(), 0.5);
+
         Table.leave(controller);
     }
 }

@@ -69,6 +69,44 @@ public class CardRulesTest {
     }
 
     @Test
+    public void wildsCountAgainstTheNaturalsAndARefusedProbeLeavesTheMeldAsItWas() {
+        table(Meld.RULE_SEQ_RANKS + Meld.RULE_SAME_SUIT + Meld.RULE_NOT_MORE_WILD, false);
+        assertNotNull(meld(deck(HEART, THREE, FOUR, "J")));
+        assertNull(meld(deck(HEART, THREE, "J", "J")));
+
+        java.util.HashSet<Integer> fives = new java.util.HashSet<Integer>();
+        fives.add(FIVE);
+        Meld fiveWild = new Meld(fives, Meld.RULE_SEQ_RANKS + Meld.RULE_SAME_SUIT);
+        Deck gapped = deck(HEART, THREE, NINE);
+        gapped.addBottom(Cards.card(FIVE, CLUB));
+        assertFalse(fiveWild.add(gapped));
+        Deck filled = deck(HEART, THREE, FOUR, SIX);
+        filled.addBottom(Cards.card(FIVE, CLUB));
+        assertTrue(fiveWild.add(filled));
+
+        table(ALL_RULES, false);
+        Meld corner = new Meld(MeldsOnTable.WILD_RANKS, Meld.RULE_SEQ_RANKS + Meld.RULE_SAME_SUIT + Meld.RULE_ACE_ROUND_THE_CORNER);
+        assertFalse(corner.canBeAdded(deck(HEART, KING, FIVE, TWO)));
+        assertTrue(corner.add(deck(HEART, THREE, FOUR, FIVE)));
+    }
+
+    @Test
+    public void aDecksCursorStaysOnItsCardsAsTheDeckChanges() {
+        Deck deck = deck(HEART, TWO, THREE, FOUR);
+        deck.addTop(Cards.card(ACE, HEART));
+        assertTrue(deck.next());
+        assertEquals(ACE, deck.card.rank);
+
+        deck.startLoop();
+        assertEquals(2, deck.removeTopDeck(2).numCards);
+        assertTrue(deck.next());
+        assertEquals(THREE, deck.card.rank);
+        assertEquals(1, deck.removeTopDeck(1).numCards);
+        assertTrue(deck.next());
+        assertEquals(FOUR, deck.card.rank);
+    }
+
+    @Test
     public void groupsNeedTheirRule() {
         Deck fives = deck(HEART, FIVE);
         fives.addBottom(Cards.card(FIVE, SPADE));

@@ -369,13 +369,13 @@ public class CardsAnimation
    	   while (stock.next())
    	   {
    		   CardSpriteManager.faceDown(stock.card);
-   		   // Only stock.first() stays shown, so at most that card is animated by
-   		   // moveSelectedCardsOnScreen.
+   		   // Only stock.first() stays shown, so only that card is handed to
+   		   // moveSelectedCardsOnScreen, and it carries the callback.
    		   if (stock.card != stock.first()) CardSpriteManager.hide(stock.card);   		   
    	   }	   
    	   CardSpriteManager.setTopLowLevel(stock.getTop());
 
-   	   moveSelectedCardsOnScreen(stock, toX, toY, toRot, new IAnimationCallBack() 
+   	   moveSelectedCardsOnScreen(new Deck(stock.first()), toX, toY, toRot, new IAnimationCallBack() 
 	   {
 	      public void onAnimationEnd()  
 	      {	       	   
@@ -948,9 +948,10 @@ public class CardsAnimation
 		   Card card = timedPlayer.get(timedNum);
 		   if (card != null)
 		   {
-			  // The callback travels only with the last card's flip. If that card already matches
-			  // the hand's face setting, no flip runs and the callback is not queued.
+			  // The callback travels with the last card's flip. If that card already matches the
+			  // hand's face setting, no flip runs and the callback is queued at once.
 			  if (timedPlayer.areCardsFacedUp() != card.isFacedUp) flip(card, timedCallBack);	  
+			  else if (timedCallBack != null) CardsAnimation.callBackList.add(timedCallBack);
 		   }
 		   else
 		   {

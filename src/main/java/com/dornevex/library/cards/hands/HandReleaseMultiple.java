@@ -324,9 +324,10 @@ public class HandReleaseMultiple implements IPlayerHand {
 	@Override
 	public void remove(Card card) {
 		
-		// A selected card gets its normal colour back before it leaves the hand.
+		// A selected card gets its normal colour back and leaves the selection with the hand.
 		if( selectedCards.indexOf(card) >= 0 ){
 			CardSpriteManager.get(card).setColor(1, 1, 1);
+			selectedCards.remove(card);
 		}
 		cards.remove(card);
 	}
@@ -339,6 +340,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 			
 			if( selectedCards.indexOf(deck.card) >= 0 ){
 				CardSpriteManager.get(deck.card).setColor(1, 1, 1);
+				selectedCards.remove(deck.card);
 			}
 			
 			cards.remove(deck.card);

@@ -593,8 +593,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				keyNone.setPosition(spacingFirst +  (spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) - marginBottom - keyNone.getHeightScaled());
 				
 				if (usingSortKeys) {
-					keySortRank.setPosition(spacingFirst + (2*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortRank.getHeightScaled())) - keySortRank.getHeightScaled());
-					keySortSuit.setPosition(spacingFirst + (3*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortSuit.getHeightScaled())) - keySortSuit.getHeightScaled());
+					keySortRank.setPosition(spacingFirst + (2*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortRank.getHeightScaled())) - marginBottom - keySortRank.getHeightScaled());
+					keySortSuit.setPosition(spacingFirst + (3*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortSuit.getHeightScaled())) - marginBottom - keySortSuit.getHeightScaled());
 				}
 				
 				touchArea.setPosition(startX, startY - expandedDelta);
@@ -686,8 +686,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				keyNone.setPosition(spacingFirst +  (spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) - marginBottom - keyNone.getHeightScaled());
 				
 				if (usingSortKeys) {
-					keySortRank.setPosition(spacingFirst + (2*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortRank.getHeightScaled())) - keySortRank.getHeightScaled());
-					keySortSuit.setPosition(spacingFirst + (3*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortSuit.getHeightScaled())) - keySortSuit.getHeightScaled());
+					keySortRank.setPosition(spacingFirst + (2*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortRank.getHeightScaled())) - marginBottom - keySortRank.getHeightScaled());
+					keySortSuit.setPosition(spacingFirst + (3*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keySortSuit.getHeightScaled())) - marginBottom - keySortSuit.getHeightScaled());
 				}
 				
 				touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.cardMove, 
@@ -894,6 +894,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	public void remove(Card card) {		
 		if (this.selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1, 1, 1); 
+			this.selectedCards.remove(card);
 		}
 		this.cards.remove(card);			
 	}	
@@ -904,6 +905,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		while (deck.next()) {
 			if (selectedCards.indexOf(deck.card) >= 0) {
 				CardSpriteManager.get(deck.card).setColor(1, 1, 1); 
+				selectedCards.remove(deck.card);
 			}
 			this.cards.remove(deck.card);
 		}		
@@ -1447,6 +1449,9 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		
 		if (marginBottonAllowed) {
 			marginBottonScaleFactor = 1.5f;
+		}
+		else {
+			marginBottonScaleFactor = 1.0f;
 		}
 		
 		this.setAlign(this.align);

@@ -293,6 +293,11 @@ public class Meld {
 				wildCards.addBottom(deck.card);
 			}
 		}
+		// Wilds go below the naturals, as 2s and jokers already sort, so that each natural is
+		// compared with the next natural below it.
+		for(int k = 0; k < wildCards.numCards; k++) {
+			deck.move(wildCards.get(k), k);
+		}
 		// -1 means no limit on the wilds used to fill one gap.
 		int numWild = -1;
 		if((rules & RULE_ONE_WILD) > 0) {
@@ -308,7 +313,7 @@ public class Meld {
 				return false;
 			}
 		}
-		if((rules & RULE_NOT_MORE_WILD) > 0 && wildCards.numCards > deck.numCards) {
+		if((rules & RULE_NOT_MORE_WILD) > 0 && wildCards.numCards > deck.numCards - wildCards.numCards) {
 			return false;
 		}
 		if((rules & RULE_NOT_ONLY_WILD) > 0 && wildCards.numCards == deck.numCards) {
@@ -445,7 +450,7 @@ public class Meld {
 		return true;
 	}
 	/**
-	 * On failure the deck is restored from savedDeck, so the caller sees it unchanged.
+	 * On failure the deck and startRoundValue are restored, so the caller sees them unchanged.
 	 */
 	public boolean sortInSequenceRoundCorner(Deck deck) {
 		boolean out = false;
@@ -461,6 +466,7 @@ public class Meld {
 			}
 		}
 		Deck savedDeck = deck.clone();
+		int savedStartRoundValue = startRoundValue;
 		Deck temp = deck.clone();	//used in checking for values and crossed run
 		deck.reset();
 		Deck wildCards = new Deck();
@@ -621,6 +627,7 @@ public class Meld {
 		else {
 			deck.reset();
 			deck.join(savedDeck);
+			startRoundValue = savedStartRoundValue;
 			out = false;
 		}
 		return out;

@@ -384,8 +384,8 @@ public class MeldSprite {
 				touchArea.setWidth(touchAreaMinWidth);
 				touchArea.setHeight(touchAreaMinHeight);
 			} else {
-				touchArea.setWidth(width);
-				touchArea.setHeight(height);
+				touchArea.setWidth(touchAreaMinWidth);
+				touchArea.setHeight(touchAreaMinHeight);
 			}
 		}
 	}
@@ -484,6 +484,9 @@ public class MeldSprite {
 		if (this.touchArea != null){
 			this.touchArea.setWidth(width);
 			this.touchArea.setHeight(height);
+			// Kept, so that reset gives the area this size back.
+			this.touchAreaMinWidth = width;
+			this.touchAreaMinHeight = height;
 			this.isFixedTouchArea = true;
 		}
 	}
@@ -1174,15 +1177,15 @@ public class MeldSprite {
 						// This looks one card ahead. If the next card will be laid out as a wild,
 						// this card is pushed out by an extra compressed gap and followed by a
 						// full expanded step, so the wild stands apart. A non-joker wild rank
-						// ahead counts as wild when this card is off the main suit, or when
-						// neither neighbour of that card continues the run.
+						// ahead counts as wild when it is off the main suit, or when neither
+						// neighbour of that card continues the run.
 						int index = meld.cards.indexOf(meld.cards.card) + 1;// check next card
 						if (index < meld.numCards){
 							if (meld.wildRanks.contains(meld.cards.get(index).rank)){
 								if (meld.cards.get(index).rank == -1){// if joker then using as a wild
 									asWild = true;
 								} else {
-									if (meld.cards.card.suit != meld.mainSuit){
+									if (meld.cards.get(index).suit != meld.mainSuit){
 										asWild = true;
 									} else {
 										if (index - 1 >= 0 && index - 1 < meld.numCards){

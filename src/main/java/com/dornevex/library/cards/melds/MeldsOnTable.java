@@ -315,6 +315,8 @@ public class MeldsOnTable {
 			melds.get(0).startX = melds.get(0).startX + marginY * (-rotSin);
 			melds.get(0).startY = melds.get(0).startY + marginY * rotCos;
 			melds.get(0).rotation = rotation;
+			// The first meld always opens row 0, where later melds look for it.
+			melds.get(0).targetY = 0;
 
 			melds.get(0).setDirection(DIRECTION);
 			melds.get(0).setType(TYPE);
@@ -435,6 +437,7 @@ public class MeldsOnTable {
 			if (spacingBetweenMelds < 0.35 * cardWidth * actualScale) {
 				reduceMeldScale();
 				updateVer();
+				return;
 			}
 		}
 

@@ -16,11 +16,13 @@ public class SaveGameManager {
         FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {
-            // MODE_PRIVATE replaces any earlier save under the same name.
-            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            // The save is written beside the old one, which it replaces only once it is complete.
+            fos = context.openFileOutput(filename + ".tmp", Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
             out.writeObject(object);
+            out.flush();
             fos.getFD().sync();
+            context.getFileStreamPath(filename + ".tmp").renameTo(context.getFileStreamPath(filename));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -61,7 +63,7 @@ public class SaveGameManager {
      * deserializes, so callers must null-check before casting.
      */
     public static Object getSavedGame(Context context, String filename) {
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream in = null;
         Object object = null;
         try {
@@ -74,6 +76,9 @@ public class SaveGameManager {
             try {
                 if (in != null) {
                     in.close();
+                }
+                else if (fis != null) {
+                    fis.close();
                 }
             }
             catch (Exception ignored) {}
