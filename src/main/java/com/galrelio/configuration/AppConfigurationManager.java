@@ -36,8 +36,9 @@ public enum AppConfigurationManager {
     private static final String LAST_FILE_MODIFICATION_DATE_KEY = "confLastDateKey";
     private static final String CONF_KEY_LAST_MODIFICATION_DATE = "last";
 
-    private int adRefreshTimeInSeconds = DEFAULT_AD_REFRESH_TIME_IN_SECONDS;
-    private int adNumEvents = DEFAULT_AD_NUM_EVENTS;
+    // Written by the download thread and read by the UI thread.
+    private volatile int adRefreshTimeInSeconds = DEFAULT_AD_REFRESH_TIME_IN_SECONDS;
+    private volatile int adNumEvents = DEFAULT_AD_NUM_EVENTS;
 
     /**
      * Saved values load on the calling thread, so the getters have them at once. The download runs

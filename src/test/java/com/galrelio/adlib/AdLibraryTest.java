@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
 
+import com.galrelio.adlib.ads.SmartAdStandardBanner;
 import com.galrelio.adlib.ads.criteria.ShowAdByCriteria;
 import com.galrelio.adlib.ads.criteria.TotalIterations;
 import com.galrelio.adlib.dao.BannerDAO;
@@ -18,6 +21,8 @@ import com.galrelio.adlib.enuns.SmartAdCriteriaTag;
 import com.galrelio.adlib.enuns.SmartAdTagType;
 import com.galrelio.adlib.model.SmartAdBannerConfigurationData;
 import com.galrelio.adlib.model.SmartAdTag;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +86,23 @@ public class AdLibraryTest {
 
         new ConfigurationDAO(context).delete();
         assertEquals(60, dao.getBannerByBannerType(SmartAdBannerType.STANDARD).getTagsGroup().get(0).getTags().get(0).getCriteriaValue());
+    }
+
+    @Test
+    public void aHiddenStandardBannerStaysHiddenWhenItsAdLoads() {
+        new BannerDAO(context).save(new DefaultSmartAdBanner(context).getBanners());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RelativeLayout layout = new RelativeLayout(activity);
+        activity.setContentView(layout);
+        SmartAdStandardBanner banner = SmartAdStandardBanner.getInstance(activity, SmartAdTagType.INGAME_SP, layout);
+        ShadowLooper.idleMainLooper();
+        AdView shown = (AdView) layout.getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+
+        banner.hide();
+        banner.onAdLoaded();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     @Test

@@ -55,9 +55,10 @@ class FullScreen300x250SmartAd extends SmartAdFullScreenBanner{
         createFullScreen300x250View();
 
         // Old AdViews lose their listener before being destroyed, so a late callback cannot move
-        // currentAdViewIndex on the new list.
+        // currentAdViewIndex on the new list, and a request they had in flight no longer counts.
         if(adViews != null){
             fullScreen300x250View.removeAllViews();
+            isLoading = false;
 
             for(int l = 0; l < adViews.size(); l++){
                 adViews.get(l).setAdListener(null);
@@ -91,6 +92,10 @@ class FullScreen300x250SmartAd extends SmartAdFullScreenBanner{
     }
 
 	private void createFullScreen300x250View() {
+        // A rebuild replaces the overlay, with the old AdViews in it.
+        if(fullScreen300x250View != null){
+            viewGroup.removeView(fullScreen300x250View);
+        }
         fullScreen300x250View = new FullScreen300x250View(activity);
         fullScreen300x250View.setClickListenerCloseButton(this.getOnClickCloseListener());
         viewGroup.addView(fullScreen300x250View);
@@ -190,7 +195,7 @@ class FullScreen300x250SmartAd extends SmartAdFullScreenBanner{
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        params.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 
         ScreenUtil screenUtil = new ScreenUtil(activity);

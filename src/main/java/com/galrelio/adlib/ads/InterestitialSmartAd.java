@@ -144,9 +144,10 @@ class InterestitialSmartAd extends SmartAdFullScreenBanner {
 	 */
 	@Override
 	protected void loadAd() {
-		// When mustShowAd is false, nothing is requested and isLoading stays false.
+		// When mustShowAd is false, or there are no ad units, nothing is requested and isLoading
+		// stays false.
 		if(!isLoading){
-			if (AdManager.INSTANCE.mustShowAd()) {
+			if (AdManager.INSTANCE.mustShowAd() && adViews != null) {
 				isLoading = true;
 				activity.runOnUiThread(new Runnable() {
 

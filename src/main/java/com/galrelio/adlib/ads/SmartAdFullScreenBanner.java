@@ -30,8 +30,11 @@ import java.util.List;
  * <br></br> Caso exista mais de um valor para ser definido o tag do banner, sera feito o rodizio entre eles.
  * */
 public abstract class SmartAdFullScreenBanner extends AdListener {
-	/** The activity. */
+	/** The activity that createBanner is building a banner for; let go once it is built. */
 	private static Activity activity;
+
+	/** The activity this banner was created for. */
+	private final Activity bannerActivity = activity;
 
 	/** The show ad by criteria. */
 	protected ShowAdByCriteria showAdByCriteria;
@@ -100,7 +103,9 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 
 		size = getBannerSize();
 		// A null size, or any size other than 300x250, gives an interstitial.
-		return !isNull(size) && (size.equals(SmartAdBannerSize.SIZE_300_x_250)) ? new FullScreen300x250SmartAd(activity, smartAdBannerType) : new InterestitialSmartAd(activity, smartAdBannerType);
+		SmartAdFullScreenBanner banner = !isNull(size) && (size.equals(SmartAdBannerSize.SIZE_300_x_250)) ? new FullScreen300x250SmartAd(activity, smartAdBannerType) : new InterestitialSmartAd(activity, smartAdBannerType);
+		SmartAdFullScreenBanner.activity = null;
+		return banner;
 
 	}
 	
@@ -177,12 +182,12 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 	 * Inits the banner
 	 */
 	protected void init() {
-		dao = new BannerDAO(activity);
+		dao = new BannerDAO(bannerActivity);
 		SmartAdBannerConfigurationData smartAdBanner = dao.getBannerByBannerType(smartAdBannerType);
 
 		// The invisible test view exists only when the subclass found a root layout.
 		if (viewGroup != null) {
-			invisibleTextView = new InvisibleTextView(activity);
+			invisibleTextView = new InvisibleTextView(bannerActivity);
 			addTestViewOnScreen();
 		}
 
@@ -207,7 +212,7 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 
 						// The criteria receive the show runnable, so they can trigger a display
 						// themselves.
-						showAdByCriteria = ShowAdByCriteria.getInstance(activity, tag.getCriteriaType(), tag.getCriteriaValue(), tag.getDisplayProbability(), getRunnableShowAd());
+						showAdByCriteria = ShowAdByCriteria.getInstance(bannerActivity, tag.getCriteriaType(), tag.getCriteriaValue(), tag.getDisplayProbability(), getRunnableShowAd());
 						changeValueOfInvisibleView();
 						// This starts the first load before the timer exists; the failure handler
 						// checks timer for null.
@@ -241,7 +246,7 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 	 * current time as the impression and moves the previous one to lastImpression.
 	 */
 	protected void changeValueOfInvisibleView() {
-		activity.runOnUiThread(new Runnable() {
+		bannerActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -52,6 +52,8 @@ public class SmartAdStandardBanner extends AdListener {
     int criteriaValue;
     Long lastImpression;
     boolean isLoading = false;
+    /** Set by hide and cleared by showAd, so an ad that loads while hidden stays hidden. */
+    private boolean isHidden = false;
 
 	private SmartAdStandardBanner(Activity activity, SmartAdTagType smartAdTagType){
 
@@ -225,12 +227,16 @@ public class SmartAdStandardBanner extends AdListener {
 	}
 
 	public void showAd(){
+	    isHidden = false;
 	    activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The timer is started even when the ad is not shown, so the reload cycle keeps
-                // running.
+                // running. Only the current ad unit's view is shown.
                 if(adViews != null && !adViews.isEmpty() && AdManager.INSTANCE.mustShowAd()) {
+                    for(AdView view : adViews){
+                        view.setVisibility(View.GONE);
+                    }
                     adViews.get(currentAdViewIndex).setVisibility(View.VISIBLE);
                 }
 
@@ -240,6 +246,7 @@ public class SmartAdStandardBanner extends AdListener {
 	}
 
 	public void hide(){
+        isHidden = true;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -522,7 +529,9 @@ public class SmartAdStandardBanner extends AdListener {
 	    // isLoading is cleared before showAd so the timer it starts can trigger a new load.
 	    isLoading = false;
 
-		showAd();
+		if(!isHidden){
+			showAd();
+		}
 
 		if(!isNull(callBackOnAdLoaded)){
 			callBackOnAdLoaded.run();

@@ -63,14 +63,13 @@ public class AdReceiveDataTask extends AsyncTask<String, Void, SmartAdConfigurat
 	}
 
 	/**
-	 * A non-200 status sets exception, so the receiver is never called. A request that threw still
+	 * A non-200 status sets exception, so the receiver gets null. A request that threw still
 	 * notifies it with whatever "{}" parses to.
 	 */
 	@Override
 	protected void onPostExecute(SmartAdConfigurationData smartAdConfigurationData) {
 		// Retorna a configuração do servidor
-		if (exception == null)
-			receiveConfiguration.OnReceiveConfiguration(smartAdConfigurationData);
+		receiveConfiguration.OnReceiveConfiguration(exception == null ? smartAdConfigurationData : null);
 	}
 
 	public BufferedReader getInputStreamFromUrl(String url) {
@@ -80,7 +79,7 @@ public class AdReceiveDataTask extends AsyncTask<String, Void, SmartAdConfigurat
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpclient.execute(httpget);
-			// A non-200 body is still read and parsed; only this flag suppresses delivery.
+			// A non-200 body is still read and parsed; this flag hands the receiver null instead.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				exception = new Exception();
 			}

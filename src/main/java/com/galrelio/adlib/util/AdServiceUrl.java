@@ -1,5 +1,7 @@
 package com.galrelio.adlib.util;
 
+import android.net.Uri;
+
 /**
  * Classe utilitária para geração das urls para o serviço
  * 
@@ -51,18 +53,18 @@ public class AdServiceUrl {
 		StringBuffer sb = new StringBuffer();
 
 		// PARAM_APLICATIONNAME carries the "?", so it must be appended first. The others start
-		// with "&".
+		// with "&". Each value is encoded, so a space or a reserved character stays in its value.
 		sb.append(prefix + URLSERVER + PARAM_APLICATIONNAME
-				+ aplicationName);
+				+ Uri.encode(aplicationName));
 
 		// Country and version are optional and left out when null. The application name is always
 		// appended.
 		if (country != null) {
-			sb.append(PARAM_CONTRY + country);
+			sb.append(PARAM_CONTRY + Uri.encode(country));
 		}
 
 		if (version != null) {
-			sb.append(PARAM_VERSION + version);
+			sb.append(PARAM_VERSION + Uri.encode(version));
 		}
 
 		return sb.toString();

@@ -27,12 +27,15 @@ public class GameStatsManager {
 	public static void save(Context context, Object savedGameData) {
 		ObjectOutputStream objectOut = null;
 		try {
-			FileOutputStream fileOut = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE);
+			// Written beside the old statistics, which it replaces only once it is complete.
+			FileOutputStream fileOut = context.openFileOutput(SAVE_FILE_NAME + ".tmp", Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(savedGameData);
 			// Forces the written bytes to storage before close, so a save survives the process
 			// dying right afterwards.
+			objectOut.flush();
 			fileOut.getFD().sync();
+			context.getFileStreamPath(SAVE_FILE_NAME + ".tmp").renameTo(context.getFileStreamPath(SAVE_FILE_NAME));
 		} catch(Exception e) {
 			Log.d("mng", "saved error 1");
 			e.printStackTrace();
@@ -72,14 +75,17 @@ public class GameStatsManager {
 		// cannot tell a missing save from an unreadable one.
 		Object loadedGame = null;
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(SAVE_FILE_NAME); 
+			fileIn = context.getApplicationContext().openFileInput(SAVE_FILE_NAME); 
 			objectIn =  new ObjectInputStream(fileIn);
 			loadedGame = objectIn.readObject();
 		} catch(Exception e) {
 		} finally {
 			if(objectIn != null)
 				try { objectIn.close(); } catch( Exception ee ) {}
+			else if(fileIn != null)
+				try { fileIn.close(); } catch( Exception ee ) {}
 		}
 		return loadedGame;
 	}

@@ -51,6 +51,7 @@ public class GameStatsTest {
         stats.createGroup("Games");
         stats.addValue("Games", "Played", 7);
         GameStatsManager.save(context, stats);
+        GameStatsManager.save(context, new Object());
 
         assertTrue(GameStatsManager.hasData(context));
         GameStatsData loaded = (GameStatsData) GameStatsManager.load(context);
