@@ -28,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dornevex.buraco.lite.BuracoPoints;
 import com.dornevex.library.cards.melds.Meld;
+import com.dornevex.library.cards.melds.MeldSprite;
 import com.dornevex.library.cards.melds.MeldsOnTable;
 
 import org.junit.Test;
@@ -88,6 +89,20 @@ public class CardRulesTest {
         Meld corner = new Meld(MeldsOnTable.WILD_RANKS, Meld.RULE_SEQ_RANKS + Meld.RULE_SAME_SUIT + Meld.RULE_ACE_ROUND_THE_CORNER);
         assertFalse(corner.canBeAdded(deck(HEART, KING, FIVE, TWO)));
         assertTrue(corner.add(deck(HEART, THREE, FOUR, FIVE)));
+    }
+
+    @Test
+    public void columnsThatOverlapTooMuchShrinkAndStillEndAtTheAreasEdge() {
+        MeldsOnTable table = table(ALL_RULES, false);
+        MeldsOnTable.DIRECTION = 2;
+        for (int i = 0; i < 16; i++) {
+            assertNotNull(table.createNewMeld(deck(HEART, THREE, FOUR, FIVE)));
+        }
+        table.update(false);
+        MeldsOnTable.DIRECTION = 1;
+        MeldSprite last = table.melds.get(15);
+        assertTrue(last.scale < 0.94f);
+        assertEquals(480, last.startX + 85 * last.scale, 0.5);
     }
 
     @Test
