@@ -8,10 +8,13 @@ import com.dornevex.library.cards.Card;
 import com.dornevex.library.cards.animation.CardsAnimation;
 import com.dornevex.library.cards.animation.IAnimationCallBack;
 import com.dornevex.library.cards.hands.HandReleaseMultiple;
+import com.dornevex.library.cards.hands.HandReleaseMultipleExpand;
 import com.dornevex.library.cards.hands.IPlayerHand;
 import com.dornevex.library.cards.manager.CardSpriteManager;
 
 import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegionFactory;
 import org.anddev.andengine.entity.shape.IShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,30 @@ public class SingleRowHandTest {
         table.press(Table.middle(CardSpriteManager.get(middle)));
         hand.remove(middle);
         assertEquals(0, hand.getSelectedCards().numCards);
+        Table.leave(controller);
+    }
+
+    @Test
+    public void anExpandedHandsSortKeysShareTheKeyRowAboveTheMargin() {
+        ActivityController<BuracoLite> controller = Robolectric.buildActivity(BuracoLite.class).setup();
+        Table table = new Table(controller.get());
+        assertTrue(table.waitForDeal(60));
+        // Down, all, none, then the two sort keys, each a new key of the game's own look.
+        Sprite[] keys = new Sprite[5];
+        for (int i = 0; i < 5; i++) {
+            keys[i] = new Sprite(0, 0, TextureRegionFactory.extractFromTexture(table.<BitmapTextureAtlas>field("keyTexture"), 0, 0, 48, 47, false));
+            keys[i].setScale(table.<Sprite>field("keyAll").getScaleX());
+        }
+        HandReleaseMultipleExpand hand = new HandReleaseMultipleExpand(IPlayerHand.ALIGN_BOTTOM, table.<Integer>field("CAMERA_WIDTH"),
+                table.<Integer>field("CAMERA_HEIGHT"), table.<Float>field("cardWidth"), table.<Float>field("cardHeight"), table.engine,
+                keys[0], keys[1], keys[2], keys[3], keys[4]);
+        hand.setMarginBottonAllowed(true);
+        for (int i = 0; i < 3; i++) {
+            hand.add(table.stock().removeTop());
+        }
+        hand.expand();
+        assertEquals(keys[1].getY(), keys[3].getY(), 0.5);
+        assertEquals(keys[1].getY(), keys[4].getY(), 0.5);
         Table.leave(controller);
     }
 
