@@ -31,6 +31,7 @@ import com.dornevex.library.cards.melds.Meld;
 import com.dornevex.library.cards.melds.MeldSprite;
 import com.dornevex.library.cards.melds.MeldsOnTable;
 
+import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,7 +93,7 @@ public class CardRulesTest {
     }
 
     @Test
-    public void columnsThatOverlapTooMuchShrinkAndStillEndAtTheAreasEdge() {
+    public void meldLayoutsKeepTheirSizeWhenShrunkOrReset() {
         MeldsOnTable table = table(ALL_RULES, false);
         MeldsOnTable.DIRECTION = 2;
         for (int i = 0; i < 16; i++) {
@@ -103,6 +104,12 @@ public class CardRulesTest {
         MeldSprite last = table.melds.get(15);
         assertTrue(last.scale < 0.94f);
         assertEquals(480, last.startX + 85 * last.scale, 0.5);
+
+        MeldSprite pile = new MeldSprite(85, 122, 0, 0, 0, null);
+        pile.setFixedTouchArea(85, 122);
+        pile.reset();
+        assertEquals(85, ((RectangularShape) pile.getTouchShape()).getWidth(), 0);
+        assertEquals(122, ((RectangularShape) pile.getTouchShape()).getHeight(), 0);
     }
 
     @Test
