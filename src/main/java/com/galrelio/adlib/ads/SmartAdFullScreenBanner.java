@@ -97,8 +97,8 @@ public abstract class SmartAdFullScreenBanner extends AdListener {
 	public static SmartAdFullScreenBanner createBanner(Activity activity, SmartAdBannerType smartAdBannerType) {
 		// Ao instanciar um Banner FullScreen, uma das faces deve ser um Interestitial, e a nova será 300x250
 		SmartAdFullScreenBanner.activity = activity;
-		// These fields are static, so each call replaces the activity and type read by init and
-		// getBannerSize for every instance built afterwards.
+		// These fields are static, so each call replaces the activity and type that getBannerSize
+		// and the instance built here take.
 		SmartAdFullScreenBanner.smartAdBannerType = smartAdBannerType;
 
 		size = getBannerSize();
