@@ -380,10 +380,8 @@ public class MeldSprite {
 		highLightRot = 0;
 		highLightScaleX = 1;
 		if (touchArea != null){
+			// A fixed area keeps its size, as in updateTouchArea.
 			if (!isFixedTouchArea){
-				touchArea.setWidth(touchAreaMinWidth);
-				touchArea.setHeight(touchAreaMinHeight);
-			} else {
 				touchArea.setWidth(touchAreaMinWidth);
 				touchArea.setHeight(touchAreaMinHeight);
 			}
@@ -484,9 +482,6 @@ public class MeldSprite {
 		if (this.touchArea != null){
 			this.touchArea.setWidth(width);
 			this.touchArea.setHeight(height);
-			// Kept, so that reset gives the area this size back.
-			this.touchAreaMinWidth = width;
-			this.touchAreaMinHeight = height;
 			this.isFixedTouchArea = true;
 		}
 	}
