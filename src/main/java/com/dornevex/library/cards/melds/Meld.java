@@ -276,8 +276,8 @@ public class Meld {
 		Deck jokers = new Deck();
 		deck.startLoop();
 		while(deck.next()) {	//remove joker if present
-			// Rank -1 cards are taken out and put back on top, ahead of the value-sorted cards.
-			if(deck.card.rank == -1) {
+			// Jokers are taken out and put back on top, ahead of the value-sorted cards.
+			if(deck.card.rank == Card.JOKER) {
 				jokers.addBottom(deck.remove(deck.card));
 			}
 		}
@@ -329,14 +329,14 @@ public class Meld {
 		for(i = deck.numCards - 1; i > 0; i--) {
 			if(!wildRanks.contains(deck.get(i).rank)) {
 				topCard = deck.get(i);
-				if(deck.get(i).rank == 18) {	//ace
+				if(deck.get(i).rank == Card.ACE) {
 					numAces++;
 					if((numAces > 1 || checkACE != null) && (rules & RULE_ALLOW_AA_RUNS) == 0) {
 						return false;
 					}
 					if(checkACE == null) {
 						checkACE = deck.get(i);
-						// Only the first rank 18 card is held back; it is placed after the loop,
+						// Only the first ace is held back; it is placed after the loop,
 						// at the start or the end of the run.
 						continue;	//the ace is placed after the loop
 					}
@@ -373,7 +373,7 @@ public class Meld {
 					while(wildCards.next()) {
 						deck.move(wildCards.card, deck.numCards - 1);
 					}
-					if(deck.first().rank != 6 || wildRanks.contains(6)) {
+					if(deck.first().rank != Card.TWO || wildRanks.contains(Card.TWO)) {
 						// The wilds needed before the top natural card, e.g. a top value of 3
 						// needs 2 wilds between it and the ace at the front.
 						int gap = topCard.value - 1;
@@ -385,10 +385,10 @@ public class Meld {
 								deck.move(card, 0);
 							}
 							deck.move(checkACE, 0);
-							if(deck.get(1).rank != 6 || deck.get(1).suit != mainSuit) {
+							if(deck.get(1).rank != Card.TWO || deck.get(1).suit != mainSuit) {
 								deck.startLoop();
 								while(deck.next()) {
-									if(deck.card.rank == 6 && deck.card.suit == mainSuit) {
+									if(deck.card.rank == Card.TWO && deck.card.suit == mainSuit) {
 										deck.swap(deck.get(1), deck.card);
 										break;
 									}
@@ -396,7 +396,7 @@ public class Meld {
 							}
 						}
 					}
-					else {	//a non wild king comes first, so the ace goes right before it
+					else {	//a natural two comes first, so the ace goes right before it
 						aceUsed = true;
 						deck.move(checkACE, 0);
 					}
@@ -406,9 +406,9 @@ public class Meld {
 					while(wildCards.next()) {	//pull all the wilds back to the front
 						deck.move(wildCards.card, 0);
 					}
-					// The wilds needed after the card below the ace, e.g. rank 15 there gives 18 -
-					// 15 - 1 = 2 wilds before the ace.
-					int gap = 18 - deck.get(deck.indexOf(checkACE) - 1).rank - 1;
+					// The wilds needed after the card below the ace, e.g. a jack there gives ACE -
+					// JACK - 1 = 2 wilds before the ace.
+					int gap = Card.ACE - deck.get(deck.indexOf(checkACE) - 1).rank - 1;
 					if(wildCards.numCards >= gap && gap >= 0) {
 						aceUsed = true;
 						while(gap > 0) {	//format the deck in order so the last cards (wilds) would be in front of Ace
@@ -422,7 +422,7 @@ public class Meld {
 					if(topCard != checkACE) {
 						return false;
 					}
-					// A lone rank 18 card with nothing but wilds is accepted only under
+					// A lone ace with nothing but wilds is accepted only under
 					// RULE_ACE_START, and goes first.
 					if(wildCards.numCards == deck.numCards - 1 && (rules & RULE_ACE_START) > 0) {	//all wilds and one ace
 						deck.move(checkACE, 0);
@@ -457,8 +457,8 @@ public class Meld {
 		Card ace = null;
 		deck.startLoop();
 		while(deck.next()) {
-			if(deck.card.rank == 18) {
-				// A second rank 18 card makes this layout impossible.
+			if(deck.card.rank == Card.ACE) {
+				// A second ace makes this layout impossible.
 				if(ace != null) {
 					return out;
 				}
@@ -482,12 +482,12 @@ public class Meld {
 				deck.join(savedDeck);
 				return out;
 			}
-			// Without a rank 18 card, a rank -1 card is the preferred pivot, otherwise the first
+			// Without an ace, a joker is the preferred pivot, otherwise the first
 			// wild.
 			boolean found = false;
 			wildCards.startLoop();
 			while(wildCards.next()) {
-				if(wildCards.card.rank == -1) {
+				if(wildCards.card.rank == Card.JOKER) {
 					deck.addBottom(wildCards.remove(wildCards.card));
 					found = true;
 					break;
@@ -730,7 +730,7 @@ public class Meld {
 												placedAsNormal = true;
 											}
 											else {
-												if(sortedDeck.get(index - 1).rank == 18 && sortedDeck.card.rank == 6) {
+												if(sortedDeck.get(index - 1).rank == Card.ACE && sortedDeck.card.rank == Card.TWO) {
 													placedAsNormal = true;
 												}
 												else
@@ -748,7 +748,7 @@ public class Meld {
 												placedAsNormal = true;
 											}
 											else {
-												if(sortedDeck.get(index + 1).rank == 18 && sortedDeck.card.rank == 6) {
+												if(sortedDeck.get(index + 1).rank == Card.ACE && sortedDeck.card.rank == Card.TWO) {
 													placedAsNormal = true;
 												}
 												else
@@ -802,13 +802,13 @@ public class Meld {
 												? sortedDeck.get(index - 1).value == sortedDeck.card.value + 1 ||
 													(wildRanks.contains(sortedDeck.get(index - 1).rank) && index - 2 >= 0 && index - 2 < sortedDeck.numCards && sortedDeck.get(index - 2).value == sortedDeck.card.value + 2)
 												: sortedDeck.get(index - 1).value == sortedDeck.card.value - 1 ||
-													(sortedDeck.get(index - 1).rank == 18 && sortedDeck.card.rank == 6) ||
+													(sortedDeck.get(index - 1).rank == Card.ACE && sortedDeck.card.rank == Card.TWO) ||
 													(wildRanks.contains(sortedDeck.get(index - 1).rank) && index - 2 >= 0 && index - 2 < sortedDeck.numCards && sortedDeck.get(index - 2).value == sortedDeck.card.value - 2)))
 											|| 
 											(index + 1 >= 0 && index + 1 < sortedDeck.numCards
 											&& (cardsSortType != SORT_BY_VALUE_ASC && cardsSortType != SORT_BY_VALUE_SUIT_ASC
 												? sortedDeck.get(index + 1).value == sortedDeck.card.value - 1 ||
-													(sortedDeck.get(index + 1).rank == 18 && sortedDeck.card.rank == 6) ||
+													(sortedDeck.get(index + 1).rank == Card.ACE && sortedDeck.card.rank == Card.TWO) ||
 													(wildRanks.contains(sortedDeck.get(index + 1).rank) && index + 2 >= 0 && index + 2 < sortedDeck.numCards && sortedDeck.get(index + 2).value == sortedDeck.card.value - 2)
 												: sortedDeck.get(index + 1).value == sortedDeck.card.value + 1 ||
 													(wildRanks.contains(sortedDeck.get(index + 1).rank) && index + 2 >= 0 && index + 2 < sortedDeck.numCards && sortedDeck.get(index + 2).value == sortedDeck.card.value + 2))))) {
@@ -985,9 +985,9 @@ public class Meld {
 		while(cards.next()) {
 			if(wildRanks.contains(cards.card.rank)) {
 				numWildCards++;
-				// A rank -1 wild or an off-suit wild makes the meld unclean. A main-suit wild
+				// A joker or an off-suit wild makes the meld unclean. A main-suit wild
 				// stays clean only while a neighbour holds the next value in the sort direction.
-				if(cards.card.rank != -1) {
+				if(cards.card.rank != Card.JOKER) {
 					if(cards.card.suit != mainSuit) {
 						areSameSuit = false;
 						isClean = false;
@@ -1016,7 +1016,7 @@ public class Meld {
 		if(!areSameSuit && mainRank == 0)
 			isClean = false;
 		// Half clean needs testHalfClean, an unclean meld and more than 7 cards. Every wild must
-		// then sit at either end, except a main-suit rank 6 card next to an end rank 18 card.
+		// then sit at either end, except a main-suit two next to an end ace.
 		if(testHalfClean && !isClean && cards.numCards > 7) {
 			isHalfClean = true;
 			int pos;
@@ -1026,7 +1026,7 @@ public class Meld {
 				if(wildRanks.contains(cards.card.rank)) {
 					pos = cards.indexOf(cards.card);
 					if(pos != 0 && pos != cards.numCards - 1) {
-						if(!(cards.card.rank == 6 && cards.card.suit == mainSuit && (cardsSortType != SORT_BY_VALUE_ASC && cardsSortType != SORT_BY_VALUE_SUIT_ASC ? pos + 1 == cards.numCards - 1 && cards.get(pos + 1).rank == 18 : pos - 1 == 0 && cards.get(0).rank == 18))) {
+						if(!(cards.card.rank == Card.TWO && cards.card.suit == mainSuit && (cardsSortType != SORT_BY_VALUE_ASC && cardsSortType != SORT_BY_VALUE_SUIT_ASC ? pos + 1 == cards.numCards - 1 && cards.get(pos + 1).rank == Card.ACE : pos - 1 == 0 && cards.get(0).rank == Card.ACE))) {
 							isHalfClean = false;
 						}
 					}

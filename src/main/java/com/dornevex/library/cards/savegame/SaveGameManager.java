@@ -2,6 +2,8 @@ package com.dornevex.library.cards.savegame;
 
 import android.content.Context;
 
+import com.dornevex.library.cards.Card;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,7 +105,7 @@ public class SaveGameManager {
         clearSavedGame(context, SAVE_FILE_NAME);
     }
 
-    // The first character of a card code gives the rank; '1' stands for the ten ("10"), '_' for a card back.
+    // The first character of a card code gives the rank; '1' stands for the ten ("10"), '_' for a joker.
     public static int decodeRank(String cardCode) {
         // Ranks run 6 for '2' up to 18 for 'A', so larger numbers are higher cards; an empty code
         // or an unlisted first character gives 0.
@@ -111,20 +113,20 @@ public class SaveGameManager {
         if (cardCode.length() > 0) {
             char rankChar = cardCode.charAt(0);
             switch (rankChar) {
-                case '2' : rank  = 6; break;
-                case '3' : rank  = 7; break;
-                case '4' : rank  = 8; break;
-                case '5' : rank  = 9; break;
-                case '6' : rank  = 10; break;
-                case '7' : rank  = 11; break;
-                case '8' : rank  = 12; break;
-                case '9' : rank  = 13; break;
-                case '1' : rank  = 14; break;
-                case 'J' : rank  = 15; break;
-                case 'Q' : rank  = 16; break;
-                case 'K' : rank  = 17; break;
-                case 'A' : rank  = 18; break;
-                case '_' : rank  = -1; break;
+                case '2' : rank  = Card.TWO; break;
+                case '3' : rank  = Card.THREE; break;
+                case '4' : rank  = Card.FOUR; break;
+                case '5' : rank  = Card.FIVE; break;
+                case '6' : rank  = Card.SIX; break;
+                case '7' : rank  = Card.SEVEN; break;
+                case '8' : rank  = Card.EIGHT; break;
+                case '9' : rank  = Card.NINE; break;
+                case '1' : rank  = Card.TEN; break;
+                case 'J' : rank  = Card.JACK; break;
+                case 'Q' : rank  = Card.QUEEN; break;
+                case 'K' : rank  = Card.KING; break;
+                case 'A' : rank  = Card.ACE; break;
+                case '_' : rank  = Card.JOKER; break;
             }
         }
         return rank;
@@ -132,14 +134,14 @@ public class SaveGameManager {
 
     // The suit character follows the rank, which takes two characters for the ten.
     public static int decodeSuit(int rank, String cardCode) {
-        // -1 only for a card back, 0 for a code too short or an unknown suit letter, otherwise 1
+        // JOKER only for a joker, 0 for a code too short or an unknown suit letter, otherwise 1
         // to 4 for P, O, E, C.
-        int suit = -1;
-        if (rank != -1) {
+        int suit = Card.JOKER;
+        if (rank != Card.JOKER) {
             char suitChar;
             // The ten's code carries two rank characters, so its suit sits at index 2: "10P" gives
             // rank 14, suit 1, while "QE" gives rank 16, suit 3.
-            if (rank != 14) {
+            if (rank != Card.TEN) {
                 if (cardCode.length() < 2) return 0;
                 suitChar = cardCode.charAt(1);
             }
@@ -148,10 +150,10 @@ public class SaveGameManager {
                 suitChar = cardCode.charAt(2);
             }
             switch (suitChar) {
-                case 'P' : suit  = 1; break;
-                case 'O' : suit  = 2; break;
-                case 'E' : suit  = 3; break;
-                case 'C' : suit  = 4; break;
+                case 'P' : suit  = Card.CLUB; break;
+                case 'O' : suit  = Card.DIAMOND; break;
+                case 'E' : suit  = Card.SPADE; break;
+                case 'C' : suit  = Card.HEART; break;
                 default : suit  = 0; break;
             }
         }
