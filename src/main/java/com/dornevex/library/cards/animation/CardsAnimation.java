@@ -45,7 +45,7 @@ public class CardsAnimation
 	private static IPlayerHand timedPlayer = null;
 	private static IAnimationCallBack timedCallBack = null;
 	public static TimerHandler timedTimer;
-	public static int timedType = 0;
+	public static int timedType = NONE;
 	
 	// update
 	public static IUpdateHandler callBackHandler;

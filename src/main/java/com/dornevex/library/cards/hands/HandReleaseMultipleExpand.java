@@ -29,9 +29,9 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	
 	public static int BACKGROUND_BORDER = 5;
 	
-	public int align = 4;
+	public int align = ALIGN_BOTTOM;
 	
-	private int cardsSortType = 9;
+	private int cardsSortType = SORT_BY_VALUE_SUIT_ASC;
 	
 	public Rectangle touchArea = null;
 	public float cardWidth = 1.0f;
@@ -330,14 +330,14 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 							} else if (selectedKey == keySortRank) {
 								// Tapping a sort key that is already in effect does not re-sort or
 								// re-animate.
-								if (cardsSortType != 1) {
-									sortBy(1);
+								if (cardsSortType != SORT_BY_RANK_ASC) {
+									sortBy(SORT_BY_RANK_ASC);
 									update();
 									CardsAnimation.animate(cards, true, null);
 								}
 							} else if (selectedKey == keySortSuit) {
-								if (cardsSortType != 9) {
-									sortBy(9);
+								if (cardsSortType != SORT_BY_VALUE_SUIT_ASC) {
+									sortBy(SORT_BY_VALUE_SUIT_ASC);
 									update();
 									CardsAnimation.animate(cards, true, null);
 								}
@@ -434,8 +434,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 										}
 										selectedKey = keySortRank;
 										selectedKey.setColor(0.83f, 0.75f, 0.43f);
-										if (cardsSortType != 1) {
-											sortBy(1);
+										if (cardsSortType != SORT_BY_RANK_ASC) {
+											sortBy(SORT_BY_RANK_ASC);
 											update();
 											CardsAnimation.animate(cards, true, null);
 										}
@@ -446,8 +446,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 									}
 									selectedKey = keySortSuit;
 									selectedKey.setColor(0.83f, 0.75f, 0.43f);
-									if (cardsSortType != 9) {
-										sortBy(9);
+									if (cardsSortType != SORT_BY_VALUE_SUIT_ASC) {
+										sortBy(SORT_BY_VALUE_SUIT_ASC);
 										update();
 										CardsAnimation.animate(cards, true, null);
 									}
@@ -485,39 +485,39 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	}
 	
 	/**
-	 * This mirrors sort() but works on any deck. Sort type 0 or any unknown value leaves the
+	 * This mirrors sort() but works on any deck. SORT_NONE or any unknown value leaves the
 	 * deck's order as it is.
 	 */
 	private void sort(Deck mDeck) {
 		switch (this.cardsSortType) {
-		case 1:
+		case SORT_BY_RANK_ASC:
 			mDeck.sortByRank(true);
 			break;
-		case 2:
+		case SORT_BY_RANK_DEC:
 			mDeck.sortByRank(false);
 			break;
-		case 3:
+		case SORT_BY_POINTS_ASC:
 			mDeck.sortByPoints(true);
 			break;
-		case 4:
+		case SORT_BY_POINTS_DEC:
 			mDeck.sortByPoints(false);
 			break;
-		case 5:
+		case SORT_BY_VALUE_ASC:
 			mDeck.sortByValue(true);
 			break;
-		case 6:
+		case SORT_BY_VALUE_DEC:
 			mDeck.sortByValue(false);
 			break;
-		case 7:
+		case SORT_BY_POINTS_SUIT_ASC:
 			mDeck.sortByPointsSuit(true);
 			break;
-		case 8:
+		case SORT_BY_POINTS_SUIT_DEC:
 			mDeck.sortByPointsSuit(false);
 			break;
-		case 9:
+		case SORT_BY_VALUE_SUIT_ASC:
 			mDeck.sortByValueSuit(true);
 			break;
-		case 10:
+		case SORT_BY_VALUE_SUIT_DEC:
 			mDeck.sortByValueSuit(false);
 			break;
 		}
@@ -529,7 +529,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		highlightBackground(false, false);
 		
 		int maxLines;
-		if (this.align == 4 || this.align == 2) {
+		if (this.align == ALIGN_BOTTOM || this.align == ALIGN_TOP) {
 			// This is the number of rows that fit, with half a card height kept for the key row.
 			// Example: height 800, cardHeight 100, no margin gives (800 - 50)/105 = 7.
 			maxLines = (int)((screenHeight - cardHeight*0.5 - marginBottom)/(cardHeight + BACKGROUND_BORDER));
@@ -567,10 +567,10 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				icon.clearEntityModifiers();
 			}
 			
-			// Positions are computed for align 1 and 4 only. Any other value goes to default and
-			// nothing is moved.
+			// Positions are computed for ALIGN_LEFT and ALIGN_BOTTOM only. Any other value goes to
+			// default and nothing is moved.
 			switch (this.align) {
-			case 1:
+			case ALIGN_LEFT:
 				keyDown.setPosition((0.5f * (cardHeight*0.5f - keyDown.getHeightScaled())) + keyDown.getHeightScaled(), spacingFirst +  (4*spacingMiddle));
 				keyAll.setPosition((0.5f * (cardHeight*0.5f - keyAll.getHeightScaled())) + keyAll.getHeightScaled(), spacingFirst);
 				keyNone.setPosition((0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) + keyNone.getHeightScaled(), spacingFirst +  (spacingMiddle));
@@ -587,7 +587,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 					icon.setPosition(startX + expandedDelta, icon.getY());
 				}
 				break;
-			case 4:
+			case ALIGN_BOTTOM:
 				keyDown.setPosition(spacingFirst + (4*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyDown.getHeightScaled())) - marginBottom - keyDown.getHeightScaled());
 				keyAll.setPosition(spacingFirst, screenHeight - (0.5f * (cardHeight*0.5f - keyAll.getHeightScaled())) - marginBottom - keyAll.getHeightScaled());
 				keyNone.setPosition(spacingFirst +  (spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) - marginBottom - keyNone.getHeightScaled());
@@ -637,7 +637,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 			this.isExpanded = true;
 			
 			switch (this.align) {
-			case 1:
+			case ALIGN_LEFT:
 				keyDown.setPosition((0.5f * (cardHeight*0.5f - keyDown.getHeightScaled())) + keyDown.getHeightScaled(), spacingFirst +  (4*spacingMiddle));
 				keyAll.setPosition((0.5f * (cardHeight*0.5f - keyAll.getHeightScaled())) + keyAll.getHeightScaled(), spacingFirst);
 				keyNone.setPosition((0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) + keyNone.getHeightScaled(), spacingFirst +  (spacingMiddle));
@@ -680,7 +680,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				}
 				
 				break;
-			case 4:
+			case ALIGN_BOTTOM:
 				keyDown.setPosition(spacingFirst + (4*spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyDown.getHeightScaled())) - marginBottom - keyDown.getHeightScaled());
 				keyAll.setPosition(spacingFirst, screenHeight - (0.5f * (cardHeight*0.5f - keyAll.getHeightScaled())) - marginBottom - keyAll.getHeightScaled());
 				keyNone.setPosition(spacingFirst +  (spacingMiddle), screenHeight - (0.5f * (cardHeight*0.5f - keyNone.getHeightScaled())) - marginBottom - keyNone.getHeightScaled());
@@ -762,8 +762,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 			}
 			
 			switch (this.align) {
-			case 1:
-				// This matches the collapsed position that setAlign gives for align 1, startX +
+			case ALIGN_LEFT:
+				// This matches the collapsed position that setAlign gives for ALIGN_LEFT, startX +
 				// BACKGROUND_BORDER.
 				touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.cardMove, touchArea.getX(), startX + BACKGROUND_BORDER, touchArea.getY(), touchArea.getY(), EaseStrongOut.getInstance()));
 			
@@ -771,8 +771,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 					icon.registerEntityModifier(new MoveModifier(AnimationSpeed.cardMove, icon.getX(), startX, icon.getY(), icon.getY(), EaseStrongOut.getInstance()));
 				}
 				break;
-			case 4:
-				// This matches the collapsed position that setAlign gives for align 4, startY -
+			case ALIGN_BOTTOM:
+				// This matches the collapsed position that setAlign gives for ALIGN_BOTTOM, startY -
 				// BACKGROUND_BORDER.
 				touchArea.registerEntityModifier(new MoveModifier(AnimationSpeed.cardMove, touchArea.getX(), touchArea.getX(), touchArea.getY(), startY - BACKGROUND_BORDER, EaseStrongOut.getInstance()));
 				
@@ -821,7 +821,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 			sort(cardsTemp);
 			// The new card's index in a sorted clone is its slot in the hand, so the hand's
 			// existing order is never rearranged. With rank order, adding 7 to [2,5,9] gives the
-			// clone [2,5,7,9], so the card goes in at index 2. With sort type 0 the clone is not
+			// clone [2,5,7,9], so the card goes in at index 2. With SORT_NONE the clone is not
 			// sorted and the card lands at the bottom.
 			this.cards.addAt(card, cardsTemp.indexOf(card));
 		}
@@ -1066,38 +1066,38 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	@Override
 	public void sortBy(int mSortType) {		
 		switch (mSortType) {
-		case 1:
-			cardsSortType = 1;
+		case SORT_BY_RANK_ASC:
+			cardsSortType = SORT_BY_RANK_ASC;
 			break;
-		case 2:
-			cardsSortType = 2;
+		case SORT_BY_RANK_DEC:
+			cardsSortType = SORT_BY_RANK_DEC;
 			break;
-		case 3:
-			cardsSortType = 3;
+		case SORT_BY_POINTS_ASC:
+			cardsSortType = SORT_BY_POINTS_ASC;
 			break;
-		case 4:
-			cardsSortType = 4;
+		case SORT_BY_POINTS_DEC:
+			cardsSortType = SORT_BY_POINTS_DEC;
 			break;
-		case 5:
-			cardsSortType = 5;
+		case SORT_BY_VALUE_ASC:
+			cardsSortType = SORT_BY_VALUE_ASC;
 			break;
-		case 6:
-			cardsSortType = 6;
+		case SORT_BY_VALUE_DEC:
+			cardsSortType = SORT_BY_VALUE_DEC;
 			break;
-		case 7:
-			cardsSortType = 7;
+		case SORT_BY_POINTS_SUIT_ASC:
+			cardsSortType = SORT_BY_POINTS_SUIT_ASC;
 			break;
-		case 8:
-			cardsSortType = 8;
+		case SORT_BY_POINTS_SUIT_DEC:
+			cardsSortType = SORT_BY_POINTS_SUIT_DEC;
 			break;
-		case 9:
-			cardsSortType = 9;
+		case SORT_BY_VALUE_SUIT_ASC:
+			cardsSortType = SORT_BY_VALUE_SUIT_ASC;
 			break;
-		case 10:
-			cardsSortType = 10;
+		case SORT_BY_VALUE_SUIT_DEC:
+			cardsSortType = SORT_BY_VALUE_SUIT_DEC;
 			break;
 		default:
-			cardsSortType = 0;
+			cardsSortType = SORT_NONE;
 		}
 		
 		sort();
@@ -1107,34 +1107,34 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	@Override
 	public void sort() {
 		switch (cardsSortType) {
-		case 1:
+		case SORT_BY_RANK_ASC:
 			cards.sortByRank(true);
 			break;
-		case 2:
+		case SORT_BY_RANK_DEC:
 			cards.sortByRank(false);
 			break;
-		case 3:
+		case SORT_BY_POINTS_ASC:
 			cards.sortByPoints(true);
 			break;
-		case 4:
+		case SORT_BY_POINTS_DEC:
 			cards.sortByPoints(false);
 			break;
-		case 5:
+		case SORT_BY_VALUE_ASC:
 			cards.sortByValue(true);
 			break;
-		case 6:
+		case SORT_BY_VALUE_DEC:
 			cards.sortByValue(false);
 			break;
-		case 7:
+		case SORT_BY_POINTS_SUIT_ASC:
 			cards.sortByPointsSuit(true);
 			break;
-		case 8:
+		case SORT_BY_POINTS_SUIT_DEC:
 			cards.sortByPointsSuit(false);
 			break;
-		case 9:
+		case SORT_BY_VALUE_SUIT_ASC:
 			cards.sortByValueSuit(true);
 			break;
-		case 10:
+		case SORT_BY_VALUE_SUIT_DEC:
 			cards.sortByValueSuit(false);
 			break;
 		}
@@ -1144,11 +1144,11 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	public void setAlign(int mAlign) {
 		this.align = mAlign;
 		
-		// The margin is cleared on every call, and only align 4 sets it again.
+		// The margin is cleared on every call, and only ALIGN_BOTTOM sets it again.
 		this.marginBottom = 0;
 		
 		switch (this.align) {
-		case 1:
+		case ALIGN_LEFT:
 			// left edge, rotated 90 degrees
 			this.startX = height + BACKGROUND_BORDER;
 			this.startY = 0;
@@ -1186,7 +1186,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				}
 			}
 			break;
-		case 3:
+		case ALIGN_RIGHT:
 			// right edge, rotated -90 degrees
 			this.startX = screenWidth - height - BACKGROUND_BORDER;
 			this.startY = screenHeight;
@@ -1218,7 +1218,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				}
 			}
 			break;
-		case 4:
+		case ALIGN_BOTTOM:
 			// bottom edge
 			this.startX = 0;
 			// With the bottom margin allowed the factor is 1.5. For screenHeight 800 and
@@ -1441,7 +1441,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	}
 
 	/**
-	 * setAlign is re-run so the bottom margin and the start position change now. Only align 4
+	 * setAlign is re-run so the bottom margin and the start position change now. Only ALIGN_BOTTOM
 	 * reads them.
 	 */
 	public void setMarginBottonAllowed(boolean marginBottonAllowed) {

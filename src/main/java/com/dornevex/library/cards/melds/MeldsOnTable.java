@@ -41,16 +41,16 @@ public class MeldsOnTable {
 	 */
 	public static int								SORT_MELDS			= SORT_NONE;
 	public static int								RULES				= 0;
-	public static int								SORT_TYPE			= 0;
+	public static int								SORT_TYPE			= Meld.SORT_NONE;
 	public static HashSet<Integer>					WILD_RANKS			= new HashSet<Integer>(2);
-	public static int								DIRECTION			= 1;
-	public static int								TYPE				= 2;
+	public static int								DIRECTION			= MeldSprite.DIR_HORIZONTAL;
+	public static int								TYPE				= MeldSprite.TYPE_COMPRESSED;
 	public static int								MIN_NUM_HIGHLIGHT	= -1;
 	public static boolean							CHECK_HALF_CLEAN	= false;
-	public static int								CHANGE_TYPE_WHEN_HIGHLIGHT	= 4;
-	public static int								HIGHLIGHT_COLOR_CLEAN		= 2;
-	public static int								HIGHLIGHT_COLOR_DIRTY		= 4;
-	public static int								HIGHLIGHT_COLOR_HALFDIRTY	= 4;
+	public static int								CHANGE_TYPE_WHEN_HIGHLIGHT	= MeldSprite.TYPE_DO_NOT_CHANGE;
+	public static int								HIGHLIGHT_COLOR_CLEAN		= MeldSprite.HIGHLIGHT_COLOR_DARK_RED;
+	public static int								HIGHLIGHT_COLOR_DIRTY		= MeldSprite.HIGHLIGHT_COLOR_GREY;
+	public static int								HIGHLIGHT_COLOR_HALFDIRTY	= MeldSprite.HIGHLIGHT_COLOR_GREY;
 
 	// melds area
 	public float									startX				= 0;
@@ -266,8 +266,9 @@ public class MeldsOnTable {
 		rotCos = (float) Math.cos(rotation * 0.017453292F);
 		rotSin = (float) Math.sin(rotation * 0.017453292F);
 
-		// 1 lays melds out in rows; any other value places them side by side as columns.
-		if (DIRECTION == 1) {
+		// DIR_HORIZONTAL lays melds out in rows; any other value places them side by side as
+		// columns.
+		if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 			updateHor();
 		} else {
 			updateVer();
@@ -294,7 +295,7 @@ public class MeldsOnTable {
 		rotCos = (float) Math.cos(rotation * 0.017453292F);
 		rotSin = (float) Math.sin(rotation * 0.017453292F);
 
-		if (DIRECTION == 1) {
+		if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 			updateHor();
 		} else {
 			updateVer();
@@ -320,8 +321,8 @@ public class MeldsOnTable {
 
 			melds.get(0).setDirection(DIRECTION);
 			melds.get(0).setType(TYPE);
-			if (melds.get(0).meld.cardsSortType != 5) {
-				melds.get(0).meld.sortBy(5);
+			if (melds.get(0).meld.cardsSortType != Meld.SORT_BY_VALUE_ASC) {
+				melds.get(0).meld.sortBy(Meld.SORT_BY_VALUE_ASC);
 			}
 
 			melds.get(0).update();
@@ -331,8 +332,8 @@ public class MeldsOnTable {
 
 			melds.get(i).setDirection(DIRECTION);
 			melds.get(i).setType(TYPE);
-			if (melds.get(i).meld.cardsSortType != 5) {
-				melds.get(i).meld.sortBy(5);
+			if (melds.get(i).meld.cardsSortType != Meld.SORT_BY_VALUE_ASC) {
+				melds.get(i).meld.sortBy(Meld.SORT_BY_VALUE_ASC);
 			}
 			melds.get(i).update();
 
@@ -444,8 +445,8 @@ public class MeldsOnTable {
 		for (int i = 0; i < numMelds; i++) {
 			melds.get(i).setDirection(DIRECTION);
 			melds.get(i).setType(TYPE);
-			if (melds.get(i).meld.cardsSortType != 6) {
-				melds.get(i).meld.sortBy(6);
+			if (melds.get(i).meld.cardsSortType != Meld.SORT_BY_VALUE_DEC) {
+				melds.get(i).meld.sortBy(Meld.SORT_BY_VALUE_DEC);
 			}
 			melds.get(i).update();
 			// A column taller than the area also shrinks; the recursive call has already placed
@@ -761,7 +762,7 @@ public class MeldsOnTable {
 			mMeld.update();
 
 			// keep the expanded meld inside the area, depending on its orientation
-			if (DIRECTION == 1) {
+			if (DIRECTION == MeldSprite.DIR_HORIZONTAL) {
 
 				if (rotation == 0 || rotation == 360) {
 					// E.g. startX 0, width 400, meld at 300 with width 150: dist is -50, so the
