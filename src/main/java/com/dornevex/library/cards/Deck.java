@@ -325,8 +325,7 @@ public class Deck {
 			return null;
 		}
 		numCards--;
-		Card out = this.cards.remove(numCards);
-		return out;
+		return this.cards.remove(numCards);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class AIHand implements IPlayerHand{
 	
 	public static int BACKGROUND_BORDER = 5;
 	
-	public int align = 2;
+	public int align = ALIGN_TOP;
 	
 	public float showDist = 0f;
 	public float cardsShowDist = 0f;
@@ -185,10 +185,10 @@ public class AIHand implements IPlayerHand{
 		// Cards that fit side by side with 2.5% extra width each: 290 / (50*1.025) = 5.66, so 5.
 		cardsBestNum = (int)(cardsMaxLength /(cardWidth*1.025)); //Avoid the cards to fill to much the space in the screen
 		if (this.cards.numCards > cardsBestNum) { //Cards should be overlapped
-			float spacingFirst = (float)BACKGROUND_BORDER; //Avoid to have a card attached to the border of the Background
+			float spacingFirst = BACKGROUND_BORDER; //Avoid to have a card attached to the border of the Background
 			// With overlap, the first card starts one border in and the last ends one border
 			// before the end: 8 cards of width 50 in 290 give (290-10-50)/7 = 32.86 per step.
-			float spacingMiddle = (float)((cardsMaxLength - 2*spacingFirst - cardWidth)/(this.cards.numCards - 1));
+			float spacingMiddle = (cardsMaxLength - 2*spacingFirst - cardWidth)/(this.cards.numCards - 1);
 			
 			int i=0;
 			this.cards.startLoop();
@@ -202,7 +202,7 @@ public class AIHand implements IPlayerHand{
 		} else { //Cards should be distanced
 			// Leaves numCards+1 equal gaps around and between the cards: 4 cards of 50 in 290 give
 			// (290-200)/5 = 18, and card k starts at 18*(k+1) + 50*k.
-			float spacingLine = (float)((cardsMaxLength - this.cardWidth*this.cards.numCards)/(this.cards.numCards+1));
+			float spacingLine = (cardsMaxLength - this.cardWidth*this.cards.numCards)/(this.cards.numCards+1);
 			
 			int i=0;
 			this.cards.startLoop();
@@ -227,7 +227,7 @@ public class AIHand implements IPlayerHand{
 	public void setAlign(int mAlign) {
 		align = mAlign;
 		switch (align) {
-		case 1 : // left
+		case ALIGN_LEFT:
 			this.startX = this.showDist;
 			// Centres the row on the edge: (800 - 100 - 300)/2 = 200 for screen height 800, card
 			// height 100, maxLength 300.
@@ -247,7 +247,7 @@ public class AIHand implements IPlayerHand{
 			this.dirY = 1;
 			
 			break;
-		case 3 : // right
+		case ALIGN_RIGHT:
 			this.startX = screenWidth - this.showDist;
 			this.startY = screenHeight - cardHeight - (screenHeight - cardHeight - maxLength)/ 2;
 			bkg.setPosition(this.startX, this.startY);
@@ -264,7 +264,7 @@ public class AIHand implements IPlayerHand{
 			this.dirX = 0;
 			this.dirY = -1;
 			break;
-		case 4 : // bottom
+		case ALIGN_BOTTOM:
 			this.startX = (screenWidth - this.maxLength)/2;
 			this.startY = screenHeight - this.showDist;
 			bkg.setPosition(this.startX, this.startY);
@@ -303,7 +303,7 @@ public class AIHand implements IPlayerHand{
 			icon.setRotation(rotation);
 			// Except at the bottom, the icon sits at the background origin, and the card start was
 			// moved past it above.
-			if (align != 4) {
+			if (align != ALIGN_BOTTOM) {
 				icon.setPosition(bkg);
 			} else {
 				icon.setPosition(startX + cardsMaxLength,startY);

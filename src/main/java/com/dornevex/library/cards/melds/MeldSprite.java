@@ -239,14 +239,14 @@ public class MeldSprite {
 		// 100-wide card), which is half of the 10% shrink.
 		frame.setScale(0.9f);
 		frame.setPosition(startX + cardWidth * 0.1f * 0.5f, startY + cardHeight * 0.1f * 0.5f);			
-		Line w1 = new Line(0, 0, cardWidth, 0, 1);
-		Line d1 = new Line(cardWidth, 0, cardWidth, cardHeight, 1);
-		Line w2 = new Line(0, 0, 0, cardHeight, 1);
-		Line d2 = new Line(0, cardHeight, cardWidth, cardHeight, 1);
-		frame.attachChild(w1);
-		frame.attachChild(d1);
-		frame.attachChild(w2);
-		frame.attachChild(d2);
+		Line topLine = new Line(0, 0, cardWidth, 0, 1);
+		Line rightLine = new Line(cardWidth, 0, cardWidth, cardHeight, 1);
+		Line leftLine = new Line(0, 0, 0, cardHeight, 1);
+		Line bottomLine = new Line(0, cardHeight, cardWidth, cardHeight, 1);
+		frame.attachChild(topLine);
+		frame.attachChild(rightLine);
+		frame.attachChild(leftLine);
+		frame.attachChild(bottomLine);
 		frame.setColor(0.8f,0.8f, 0.8f, 0.5f);				
 	}
 	
@@ -353,14 +353,14 @@ public class MeldSprite {
 		frame = new Entity(startX, startY);
 		frame.setScale(0.9f);
 		frame.setPosition(startX + cardWidth * 0.1f * 0.5f, startY + cardHeight * 0.1f * 0.5f);			
-		Line w1 = new Line(0, 0, cardWidth, 0, 1);
-		Line d1 = new Line(cardWidth, 0, cardWidth, cardHeight, 1);
-		Line w2 = new Line(0, 0, 0, cardHeight, 1);
-		Line d2 = new Line(0, cardHeight, cardWidth, cardHeight, 1);
-		frame.attachChild(w1);
-		frame.attachChild(d1);
-		frame.attachChild(w2);
-		frame.attachChild(d2);
+		Line topLine = new Line(0, 0, cardWidth, 0, 1);
+		Line rightLine = new Line(cardWidth, 0, cardWidth, cardHeight, 1);
+		Line leftLine = new Line(0, 0, 0, cardHeight, 1);
+		Line bottomLine = new Line(0, cardHeight, cardWidth, cardHeight, 1);
+		frame.attachChild(topLine);
+		frame.attachChild(rightLine);
+		frame.attachChild(leftLine);
+		frame.attachChild(bottomLine);
 		frame.setColor(0.8f,0.8f, 0.8f, 0.5f);				
 	}
 	
@@ -1088,11 +1088,11 @@ public class MeldSprite {
 				// card counts as a natural when the second card continues the run and the first
 				// card is of the main suit.
 				if (meld.wildRanks.contains(meld.cards.card.rank)){
-					if (meld.cards.card.rank == -1){// if joker then using as a wild
+					if (meld.cards.card.rank == Card.JOKER){// if joker then using as a wild
 						asWild = true;
 					} else {
 						if (meld.numCards > 1){
-							if (meld.cardsSortType == 5 || meld.cardsSortType == 9){
+							if (meld.cardsSortType == Meld.SORT_BY_VALUE_ASC || meld.cardsSortType == Meld.SORT_BY_VALUE_SUIT_ASC){
 								if (meld.cards.get(1).value != meld.cards.card.value + 1){//not a run
 									asWild = true;
 								} else {//is a run, check if main suit
@@ -1129,14 +1129,14 @@ public class MeldSprite {
 						
 						if (meld.wildRanks.contains(meld.cards.card.rank)){
 							asWild = false;
-							if (meld.cards.card.rank == -1){// if joker then using as a wild
+							if (meld.cards.card.rank == Card.JOKER){// if joker then using as a wild
 								asWild = true;
 							} else {
 								int index = meld.cards.indexOf(meld.cards.card);
-								if (meld.cardsSortType == 5 || meld.cardsSortType == 9){
+								if (meld.cardsSortType == Meld.SORT_BY_VALUE_ASC || meld.cardsSortType == Meld.SORT_BY_VALUE_SUIT_ASC){
 									// A wild rank inside the meld counts as a natural only when a
 									// neighbour on either side continues the run and the card is
-									// of the main suit. For sort types 5 and 9 the run check
+									// of the main suit. For the two ascending value sorts the run check
 									// expects values rising along the meld; for all other sort
 									// types it expects them falling.
 									if (meld.cards.get(index - 1).value != meld.cards.card.value - 1 && meld.cards.get(index + 1).value != meld.cards.card.value + 1){//not a run
@@ -1177,14 +1177,14 @@ public class MeldSprite {
 						int index = meld.cards.indexOf(meld.cards.card) + 1;// check next card
 						if (index < meld.numCards){
 							if (meld.wildRanks.contains(meld.cards.get(index).rank)){
-								if (meld.cards.get(index).rank == -1){// if joker then using as a wild
+								if (meld.cards.get(index).rank == Card.JOKER){// if joker then using as a wild
 									asWild = true;
 								} else {
 									if (meld.cards.get(index).suit != meld.mainSuit){
 										asWild = true;
 									} else {
 										if (index - 1 >= 0 && index - 1 < meld.numCards){
-											if (meld.cardsSortType == 5 || meld.cardsSortType == 9){
+											if (meld.cardsSortType == Meld.SORT_BY_VALUE_ASC || meld.cardsSortType == Meld.SORT_BY_VALUE_SUIT_ASC){
 												if (meld.cards.get(index - 1).value != meld.cards.get(index).value - 1){
 													if (index + 1 >= 0 && index + 1 < meld.numCards){
 														if (meld.cards.get(index + 1).value != meld.cards.get(index).value + 1){
