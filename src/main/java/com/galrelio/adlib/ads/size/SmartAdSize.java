@@ -20,17 +20,16 @@ public class SmartAdSize {
         AdSize adSize;
         ScreenUtil screenUtil = new ScreenUtil(activity);
         int typeOfScreen = screenUtil.getTypeOfScreen();
-        // Type 3 gets LEADERBOARD and type 2 gets FULL_BANNER. Types 1 and 0, and any other value,
-        // fall back to BANNER.
+        // Phones, small ones and any other value fall back to BANNER.
         switch (typeOfScreen) {
-            case 3:
+            case ScreenUtil.TABLET_BIGGER_8:
                 adSize = AdSize.LEADERBOARD;
                 break;
-            case 2:
+            case ScreenUtil.TABLET_7_8_IN:
                 adSize =  AdSize.FULL_BANNER;
                 break;
-            case 1:
-            case 0:
+            case ScreenUtil.PHONE_DEVICES:
+            case ScreenUtil.PHONE_DEVICES_SMALL:
             default:
                 adSize = AdSize.BANNER;
                 break;
