@@ -56,7 +56,7 @@ public enum AppConfigurationManager {
 
     private void retrieveConfigurationFileFromWeb(final Context context) {
         final DefaultHttpClient httpclient = new DefaultHttpClient();
-        final HttpGet httGet = new HttpGet(CONFIGURATION_FILE_URL);
+        final HttpGet httpGet = new HttpGet(CONFIGURATION_FILE_URL);
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -76,8 +76,8 @@ public enum AppConfigurationManager {
                             return entity == null ? null : EntityUtils.toString(entity, "UTF-8");
                         }
                     };
-                    String responseBody = httpclient.execute(httGet, responseHandler);
-                    decodeConfigurationFileContexts(responseBody, context);
+                    String responseBody = httpclient.execute(httpGet, responseHandler);
+                    decodeConfigurationFileContents(responseBody, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     httpclient.getConnectionManager().shutdown();
@@ -88,7 +88,7 @@ public enum AppConfigurationManager {
         t.start();
     }
 
-    private void decodeConfigurationFileContexts(String responseBody, Context context) {
+    private void decodeConfigurationFileContents(String responseBody, Context context) {
         // decoded content: <application_id>_AD_TIME=..&<application_id>_AD_NUM_EVENTS=..&last=..
         String app_id = context.getResources().getString(R.string.application_id);
         String ad_refresh_key = app_id + "_AD_TIME";

@@ -22,7 +22,7 @@ public class AppConfigurationDecodingTest {
     final AppConfigurationManager manager = AppConfigurationManager.INSTANCE;
 
     void decode(String text) throws Exception {
-        Method decode = AppConfigurationManager.class.getDeclaredMethod("decodeConfigurationFileContexts", String.class, Context.class);
+        Method decode = AppConfigurationManager.class.getDeclaredMethod("decodeConfigurationFileContents", String.class, Context.class);
         decode.setAccessible(true);
         decode.invoke(manager, Base64.encodeToString(text.getBytes(), Base64.DEFAULT), context);
     }

@@ -30,7 +30,7 @@ public enum AdManager {
     }
 
     public boolean mustShowAd() {
-        return mustShowAd ? true : false;
+        return mustShowAd;
     }
 
     /**
@@ -73,7 +73,7 @@ public enum AdManager {
 	        isRemoveAdsPurchased = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(REMOVE_ADS_PURCHASED_KEY, false);
 	        isPlayerVip = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(PLAYER_VIP_KEY, false);
 	        // If reading preferences throws, mustShowAd keeps its previous value.
-	        mustShowAd = !isPlayerVip && !isRemoveAdsPurchased ? true : false;
+	        mustShowAd = !isPlayerVip && !isRemoveAdsPurchased;
         } catch (Exception e) {
         	e.printStackTrace();
 		}

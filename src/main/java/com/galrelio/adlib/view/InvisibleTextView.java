@@ -68,7 +68,7 @@ public class InvisibleTextView extends TextView {
 		// index fails. The result has the shape {"bannerType":…,"attributes":…}.
 		SmartAdBannerType bannerType = (SmartAdBannerType) obj[0];
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.add("bannerType", gson.toJsonTree((bannerType)));
+		jsonObject.add("bannerType", gson.toJsonTree(bannerType));
 		jsonObject.add("attributes", gson.toJsonTree(obj[1]));
 		String objInJson = gson.toJson(jsonObject);
 		this.setText(objInJson);

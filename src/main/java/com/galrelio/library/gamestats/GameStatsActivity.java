@@ -165,14 +165,14 @@ public class GameStatsActivity extends Activity {
 						text.setPadding(3, 3, 3, 3);
 						text.setTextSize(20);
 						text.setTextColor(Color.parseColor("#606060"));
-						TextView value0 = new TextView(getApplicationContext());
-						value0.setText(value.getStringValue());
-						value0.setGravity(Gravity.RIGHT);
-						value0.setPadding(3, 3, 3, 3);
-						value0.setTextSize(20);
-						value0.setTextColor(Color.parseColor("#606060"));
+						TextView valueText = new TextView(getApplicationContext());
+						valueText.setText(value.getStringValue());
+						valueText.setGravity(Gravity.RIGHT);
+						valueText.setPadding(3, 3, 3, 3);
+						valueText.setTextSize(20);
+						valueText.setTextColor(Color.parseColor("#606060"));
 						row.addView(text, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
-						row.addView(value0, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+						row.addView(valueText, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 						table.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 						
 						line = new View(getApplicationContext());
@@ -249,14 +249,14 @@ public class GameStatsActivity extends Activity {
 											text.setPadding(3, 3, 3, 3);
 											text.setTextSize(20);
 											text.setTextColor(Color.parseColor("#606060"));
-											TextView value0 = new TextView(getApplicationContext());
-											value0.setText(value.getStringValue());
-											value0.setGravity(Gravity.RIGHT);
-											value0.setPadding(3, 3, 3, 3);
-											value0.setTextSize(20);
-											value0.setTextColor(Color.parseColor("#606060"));
+											TextView valueText = new TextView(getApplicationContext());
+											valueText.setText(value.getStringValue());
+											valueText.setGravity(Gravity.RIGHT);
+											valueText.setPadding(3, 3, 3, 3);
+											valueText.setTextSize(20);
+											valueText.setTextColor(Color.parseColor("#606060"));
 											row.addView(text, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
-											row.addView(value0, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+											row.addView(valueText, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 											table.addView(row, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 											
 											line = new View(getApplicationContext());
