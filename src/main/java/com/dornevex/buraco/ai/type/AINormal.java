@@ -175,11 +175,11 @@ public class AINormal implements IAIType {
 	
 	
 	/**
-	 * Returns 6 by default, 7 to take the closed top discard with AIManager.deck and meld set, or
-	 * 5 to buy the open pile.
+	 * Returns ACTION_BUY_STOCK by default, ACTION_BUY_DISCARD_MELD_TOP_CARD to take the closed
+	 * top discard with AIManager.deck and meld set, or ACTION_BUY_DISCARD to buy the open pile.
 	 */
 	public int decideBuyFrom() {
-		int result = 6;
+		int result = AIManager.ACTION_BUY_STOCK;
 		
 		if (AIManager.discardPile.numCards != 0) {
 			// A lone discard identical to a lone hand card is never considered.
@@ -251,7 +251,7 @@ public class AINormal implements IAIType {
 								
 							AIManager.deck = targetAction.cards;
 							AIManager.meld = targetAction.dest;
-							result = 7;
+							result = AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 						}
 						else {
 							necessaryActions.reset();
@@ -296,21 +296,21 @@ public class AINormal implements IAIType {
 								if (AIManager.discardPile.numCards == 1) {
 									AIManager.cardBought = AIManager.discardPile.get(0);
 								}
-								result = 5;
+								result = AIManager.ACTION_BUY_DISCARD;
 							}
 						}
 						else if (Math.random() < getDiscardProbability) {
 							if (AIManager.discardPile.numCards == 1) {
 								AIManager.cardBought = AIManager.discardPile.get(0);
 							}
-							result = 5;
+							result = AIManager.ACTION_BUY_DISCARD;
 						}
 					}
 					else if (Math.random() < getDiscardProbability) {
 						if (AIManager.discardPile.numCards == 1) {
 							AIManager.cardBought = AIManager.discardPile.get(0);
 						}
-						result = 5;
+						result = AIManager.ACTION_BUY_DISCARD;
 					}
 				}
 			}
@@ -321,11 +321,12 @@ public class AINormal implements IAIType {
 	
 	
 	/**
-	 * Returns 2 for a new meld, 3 to add to a meld, 4 with an empty hand, 0 while a run is
-	 * pending, else the discard code.
+	 * Returns ACTION_CREATE_MELD for a new meld, ACTION_ADD_TO_MELD to add to a meld,
+	 * ACTION_USED_ALL with an empty hand, ACTION_WAIT while a run is pending, else the discard
+	 * code.
 	 */
 	public int decideActions() {
-		int result = 0;
+		int result = AIManager.ACTION_WAIT;
 		
 		if (AIManager.mustStartProcess == true) {
 			// Plays the melds queued by decideBuyFrom first, then reruns the process on the real
@@ -336,10 +337,10 @@ public class AINormal implements IAIType {
 				AIManager.meld = action.dest;
 				
 				if (action.dest == null) {
-					result = 2;
+					result = AIManager.ACTION_CREATE_MELD;
 				}
 				else {
-					result = 3;
+					result = AIManager.ACTION_ADD_TO_MELD;
 				}
 			}
 			else {
@@ -441,19 +442,19 @@ public class AINormal implements IAIType {
 				AIManager.meld = action.dest;
 				
 				if (action.dest == null) {
-					result = 2;
+					result = AIManager.ACTION_CREATE_MELD;
 				}
 				else {
-					result = 3;
+					result = AIManager.ACTION_ADD_TO_MELD;
 				}
 			}
 			else {
 				if (AIManager.playerHandCards.numCards == 0) {
 					AIManager.mustStartProcess = true;
-					result = 4;
+					result = AIManager.ACTION_USED_ALL;
 				}
 				else {
-					AIManager.state = 3;
+					AIManager.state = AIManager.STATE_DISCARD;
 					AIManager.mustStartProcess = true;
 					discardProcessStage = 1;
 					result = decideDiscard();
@@ -467,10 +468,10 @@ public class AINormal implements IAIType {
 	
 	/**
 	 * Stage 1 scores a copy of the hand and reruns the process. Stage 2 adds meld scores and
-	 * reruns against rival melds. The last pass picks the card and returns 1.
+	 * reruns against rival melds. The last pass picks the card and returns ACTION_DISCARD.
 	 */
 	public int decideDiscard() {
-		int result = 0;
+		int result = AIManager.ACTION_WAIT;
 		
 		if (AIManager.mustStartProcess == true) {
 			if (discardProcessStage == 1) {
@@ -607,7 +608,7 @@ public class AINormal implements IAIType {
 				}
 			}
 			
-			result = 1;
+			result = AIManager.ACTION_DISCARD;
 		}
 		
 		return result;
