@@ -50,6 +50,7 @@ import com.dornevex.library.cards.hands.IPlayerHand;
 import com.dornevex.library.cards.manager.CardSpriteManager;
 import com.dornevex.library.cards.melds.IMeldAreaSelectCallBack;
 import com.dornevex.library.cards.melds.IMeldSelectCallBack;
+import com.dornevex.library.cards.melds.Meld;
 import com.dornevex.library.cards.melds.MeldHighlight;
 import com.dornevex.library.cards.melds.MeldSprite;
 import com.dornevex.library.cards.melds.MeldsOnTable;
@@ -208,9 +209,12 @@ public class BuracoLite extends BaseGameActivity {
 	 * suitOrder, rankOrder, pointsOrder and valueOrder are read with the same index, so their 13
 	 * rank entries must stay aligned.
 	 */
-	private final int[]						suitOrder					= { 4, 2, 1, 3 };
-	private final int[]						rankOrder					= { 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
-	private final int[]						pointsOrder					= { 20, 5, 5, 5, 5, 5, 10, 10, 10, 10, 10, 10, 15 };
+	private final int[]						suitOrder					= { Card.HEART, Card.DIAMOND, Card.CLUB, Card.SPADE };
+	private final int[]						rankOrder					= { Card.TWO, Card.THREE, Card.FOUR, Card.FIVE, Card.SIX,
+			Card.SEVEN, Card.EIGHT, Card.NINE, Card.TEN, Card.JACK, Card.QUEEN, Card.KING, Card.ACE };
+	private final int[]						pointsOrder					= { BuracoPoints.TWO, BuracoPoints.THREE, BuracoPoints.FOUR,
+			BuracoPoints.FIVE, BuracoPoints.SIX, BuracoPoints.SEVEN, BuracoPoints.EIGHT, BuracoPoints.NINE, BuracoPoints.TEN,
+			BuracoPoints.JACK, BuracoPoints.QUEEN, BuracoPoints.KING, BuracoPoints.ACE };
 	private final int[]						valueOrder					= { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 	private int								screenOrientation			= ORIENTATION_UP;
 	private int								landscapeOrientation1		= ORIENTATION_LEFT;
@@ -560,16 +564,16 @@ public class BuracoLite extends BaseGameActivity {
 		// calculatePoints. RULES is overwritten by updateRules before any game.
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
 		MeldsOnTable.RULES = 15;
-		MeldsOnTable.SORT_TYPE = 9;
-		// The first rank in rankOrder (6) and the joker rank (-1) are registered as wild ranks.
-		MeldsOnTable.WILD_RANKS.add(6);
-		MeldsOnTable.WILD_RANKS.add(-1);
-		MeldsOnTable.TYPE = 2;
-		MeldsOnTable.DIRECTION = 1;
+		MeldsOnTable.SORT_TYPE = Meld.SORT_BY_VALUE_SUIT_ASC;
+		// The first rank in rankOrder (the two) and the joker rank are registered as wild ranks.
+		MeldsOnTable.WILD_RANKS.add(Card.TWO);
+		MeldsOnTable.WILD_RANKS.add(Card.JOKER);
+		MeldsOnTable.TYPE = MeldSprite.TYPE_COMPRESSED;
+		MeldsOnTable.DIRECTION = MeldSprite.DIR_HORIZONTAL;
 
-		MeldsOnTable.HIGHLIGHT_COLOR_CLEAN = 3;
-		MeldsOnTable.HIGHLIGHT_COLOR_DIRTY = 2;
-		MeldsOnTable.HIGHLIGHT_COLOR_HALFDIRTY = 4;
+		MeldsOnTable.HIGHLIGHT_COLOR_CLEAN = MeldSprite.HIGHLIGHT_COLOR_GREEN;
+		MeldsOnTable.HIGHLIGHT_COLOR_DIRTY = MeldSprite.HIGHLIGHT_COLOR_DARK_RED;
+		MeldsOnTable.HIGHLIGHT_COLOR_HALFDIRTY = MeldSprite.HIGHLIGHT_COLOR_GREY;
 
 		playerMelds = new MeldsOnTable(PLAYER_MELDS_AREA_X, PLAYER_MELDS_AREA_Y, PLAYER_MELDS_AREA_ROT, PLAYER_MELDS_AREA_WIDTH,
 				PLAYER_MELDS_AREA_HEIGHT, PLAYER_MELDS_AREA_MARGIN_X, PLAYER_MELDS_AREA_MARGIN_Y, cardWidth, cardHeight);
@@ -646,17 +650,17 @@ public class BuracoLite extends BaseGameActivity {
 
 				switch (a) {
 				case 1:
-					align = 1;
+					align = IPlayerHand.ALIGN_LEFT;
 					break;
 				case 2:
-					align = 2;
+					align = IPlayerHand.ALIGN_TOP;
 					break;
 				default:
-					align = 3;
+					align = IPlayerHand.ALIGN_RIGHT;
 					break;
 				}
 
-				// AI hands are placed by align 1, 2 and 3 for seats 1 to 3. Seat 0 is always the
+				// AI hands are placed left, top and right for seats 1 to 3. Seat 0 is always the
 				// human hand and the only one with a touch area.
 				players[a] = new AIHand(align, cardHeight / 7, CAMERA_WIDTH * 0.65f, CAMERA_WIDTH, CAMERA_HEIGHT, cardWidth, cardHeight);
 			}
@@ -698,12 +702,12 @@ public class BuracoLite extends BaseGameActivity {
 
 		jokers = new Deck(4);
 		TextureRegion cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 340, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
-		// Jokers use suit and rank -1, which is the rank registered as wild in
+		// Jokers use suit and rank JOKER, which is the rank registered as wild in
 		// MeldsOnTable.WILD_RANKS. They score 30 and take the first value of valueOrder. They stay
 		// in the separate jokers deck until newGame or loadGame moves them into deckOriginal.
-		Card cardTemp = new Card(-1, -1, 30, valueOrder[0], 0);
+		Card cardTemp = new Card(Card.JOKER, Card.JOKER, BuracoPoints.JOKER, valueOrder[0], 0);
 		Sprite faceTemp = new Sprite(0, 0, cardTexture);
-		Card cardTemp2 = new Card(-1, -1, 30, valueOrder[0], 1);
+		Card cardTemp2 = new Card(Card.JOKER, Card.JOKER, BuracoPoints.JOKER, valueOrder[0], 1);
 		Sprite faceTemp2 = new Sprite(0, 0, cardTexture);
 
 		jokers.addTop(cardTemp);
@@ -712,9 +716,9 @@ public class BuracoLite extends BaseGameActivity {
 		CardSpriteManager.add(cardTemp2, faceTemp2);
 
 		cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 425, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
-		cardTemp = new Card(-1, -1, 30, valueOrder[0], 0);
+		cardTemp = new Card(Card.JOKER, Card.JOKER, BuracoPoints.JOKER, valueOrder[0], 0);
 		faceTemp = new Sprite(0, 0, cardTexture);
-		cardTemp2 = new Card(-1, -1, 30, valueOrder[0], 1);
+		cardTemp2 = new Card(Card.JOKER, Card.JOKER, BuracoPoints.JOKER, valueOrder[0], 1);
 		faceTemp2 = new Sprite(0, 0, cardTexture);
 
 		jokers.addTop(cardTemp);
@@ -730,9 +734,9 @@ public class BuracoLite extends BaseGameActivity {
 				onTouchDiscardPile();
 			}
 		});
-		discardPile.setType(1);
-		discardPile.setDirection(1);
-		discardPile.meld.sortBy(0);
+		discardPile.setType(MeldSprite.TYPE_EXPANDED);
+		discardPile.setDirection(MeldSprite.DIR_HORIZONTAL);
+		discardPile.meld.sortBy(Meld.SORT_NONE);
 		discardPile.setMinimumTouchArea(cardWidth, cardHeight);
 
 		discardPile.setMaxWidth(DISCARD_W);
@@ -915,17 +919,17 @@ public class BuracoLite extends BaseGameActivity {
 		prefShowStartupTip = PreferenceInterface.getShowStartupTips(getApplicationContext());
 
 		if (PreferenceInterface.getMeldType(getApplicationContext())) {
-			MeldsOnTable.TYPE = 2;
+			MeldsOnTable.TYPE = MeldSprite.TYPE_COMPRESSED;
 		}
 		else {
-			MeldsOnTable.TYPE = 1;
+			MeldsOnTable.TYPE = MeldSprite.TYPE_EXPANDED;
 		}
 
 		if (PreferenceInterface.getMeldDir(getApplicationContext())) {
-			MeldsOnTable.DIRECTION = 1;
+			MeldsOnTable.DIRECTION = MeldSprite.DIR_HORIZONTAL;
 		}
 		else {
-			MeldsOnTable.DIRECTION = 2;
+			MeldsOnTable.DIRECTION = MeldSprite.DIR_VERTICAL;
 		}
 
 		prefShowMeldArea = PreferenceInterface.getShowMeldArea(getApplicationContext());
@@ -1617,7 +1621,7 @@ public class BuracoLite extends BaseGameActivity {
 		else {
 			deckOriginal.startLoop();
 			while (deckOriginal.next()) {
-				if (deckOriginal.card.rank == -1) {
+				if (deckOriginal.card.rank == Card.JOKER) {
 					jokers.addBottom(deckOriginal.remove(deckOriginal.card));
 				}
 			}
@@ -2829,37 +2833,34 @@ public class BuracoLite extends BaseGameActivity {
 				endTurn();
 			}
 			else {
-				// Action codes from AIManager: 6 buy from stock, 5 take the discard pile, 1
-				// discard, 3 add to a meld, 2 create a meld, 4 hand emptied by melding, 7 meld the
-				// closed pile's top card, 0 still computing.
 				switch (AIManager.getNextAction()) {
-				case 6:
+				case AIManager.ACTION_BUY_STOCK:
 					showThinkingAnimation(false);
 					AIBuyFromStock();
 					break;
-				case 5:
+				case AIManager.ACTION_BUY_DISCARD:
 					showThinkingAnimation(false);
 					AIBuyFromDiscardPile();
 					break;
-				case 1:
+				case AIManager.ACTION_DISCARD:
 					showThinkingAnimation(false);
 					AIDiscard();
 					break;
-				case 3:
+				case AIManager.ACTION_ADD_TO_MELD:
 					showThinkingAnimation(false);
 					AIAddCardToMeld();
 					break;
-				case 2:
+				case AIManager.ACTION_CREATE_MELD:
 					showThinkingAnimation(false);
 					AICreateNewMeld();
 					break;
-				case 4:
+				case AIManager.ACTION_USED_ALL:
 					showThinkingAnimation(false);
 					handleEndCards(true, false);
 					break;
 				// The top discard is pulled off the pile and melded first; remainingCards then
 				// hands over the rest of the pile on the next call.
-				case 7:
+				case AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD:
 					showThinkingAnimation(false);
 					discardPile.meld.remove(discardPile.meld.cards.last());
 					remainingCards = true;
@@ -2877,7 +2878,7 @@ public class BuracoLite extends BaseGameActivity {
 					break;
 				// No timer reset here. The next call comes from the IAIProcessFinished callback
 				// given to AIManager.init.
-				case 0:
+				case AIManager.ACTION_WAIT:
 					// Still thinking
 					break;
 				default:
@@ -3308,7 +3309,7 @@ public class BuracoLite extends BaseGameActivity {
 		else {
 			deckOriginal.startLoop();
 			while (deckOriginal.next()) {
-				if (deckOriginal.card.rank == -1) {
+				if (deckOriginal.card.rank == Card.JOKER) {
 					jokers.addBottom(deckOriginal.remove(deckOriginal.card));
 				}
 			}
@@ -3321,11 +3322,11 @@ public class BuracoLite extends BaseGameActivity {
 		MeldsOnTable.RULES = 13;
 
 		if (prefAllowGroup) {
-			MeldsOnTable.RULES += 2;
+			MeldsOnTable.RULES += Meld.RULE_SAME_RANK;
 		}
 
 		if (prefAllowAA) {
-			MeldsOnTable.RULES += 64;
+			MeldsOnTable.RULES += Meld.RULE_ALLOW_AA_RUNS;
 		}
 
 		MeldsOnTable.RULES = MeldsOnTable.RULES + prefAceUsage;
@@ -3335,10 +3336,10 @@ public class BuracoLite extends BaseGameActivity {
 		rivalMelds.updateRules();
 
 		if (prefOpenDiscard) {
-			discardPile.setType(1);
+			discardPile.setType(MeldSprite.TYPE_EXPANDED);
 		}
 		else {
-			discardPile.setType(3);
+			discardPile.setType(MeldSprite.TYPE_PILED);
 		}
 
 		BuracoPoints.doAKWorth500 = this.pref2AWorth500;
@@ -3836,13 +3837,13 @@ public class BuracoLite extends BaseGameActivity {
 		}
 
 		if (PreferenceRules.getDifficult(getApplicationContext()).equals("easy")) {
-			AIManager.setType(1);
+			AIManager.setType(AIManager.TYPE_EASY);
 		}
 		else if (PreferenceRules.getDifficult(getApplicationContext()).equals("normal")) {
-			AIManager.setType(2);
+			AIManager.setType(AIManager.TYPE_NORMAL);
 		}
 		else {
-			AIManager.setType(3);
+			AIManager.setType(AIManager.TYPE_HARD);
 		}
 
 		if (PreferenceRules.getTotalPoints(getApplicationContext()).equals("2005")) {
@@ -3902,12 +3903,12 @@ public class BuracoLite extends BaseGameActivity {
 
 		if (PreferenceRules.getDiscardOpen(getApplicationContext())) {
 			prefOpenDiscard = true;
-			discardPile.setType(1);
+			discardPile.setType(MeldSprite.TYPE_EXPANDED);
 			AIManager.isDiscardOpen = true;
 		}
 		else {
 			prefOpenDiscard = false;
-			discardPile.setType(3);
+			discardPile.setType(MeldSprite.TYPE_PILED);
 			AIManager.isDiscardOpen = false;
 		}
 
@@ -3967,11 +3968,11 @@ public class BuracoLite extends BaseGameActivity {
 		MeldsOnTable.RULES = 13;
 
 		if (prefAllowGroup) {
-			MeldsOnTable.RULES = MeldsOnTable.RULES + 2;
+			MeldsOnTable.RULES = MeldsOnTable.RULES + Meld.RULE_SAME_RANK;
 		}
 
 		if (prefAllowAA) {
-			MeldsOnTable.RULES = MeldsOnTable.RULES + 64;
+			MeldsOnTable.RULES = MeldsOnTable.RULES + Meld.RULE_ALLOW_AA_RUNS;
 		}
 
 		MeldsOnTable.RULES = MeldsOnTable.RULES + prefAceUsage;
