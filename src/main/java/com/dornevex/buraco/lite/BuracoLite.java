@@ -335,7 +335,7 @@ public class BuracoLite extends BaseGameActivity {
 	private boolean							prefAllowGroup				= true;
 	private boolean							prefOpenDiscard				= true;
 	private boolean							prefDiscardFirstAuto		= true;
-	private boolean							pref2AWorth500				= true;
+	private boolean							prefAKWorth500				= true;
 	private boolean							prefAAWorth1000				= true;
 	private boolean							prefAllowAA					= true;
 	private int								prefAceUsage				= 0;
@@ -672,16 +672,16 @@ public class BuracoLite extends BaseGameActivity {
 		// one face row plus the row of backs.
 		for (int a = 0; a < 52; a++) {
 			int tex = a / 24;
-			int _x = a % 6 * CARD_TEXTURE_WIDTH;
+			int atlasX = a % 6 * CARD_TEXTURE_WIDTH;
 			// Row inside the chosen atlas: the global row (a / 6) minus the 4 rows held by each
-			// earlier atlas. For example, a = 30 gives tex 1, column 0 and global row 5, so _y = 5
-			// × 122 − 488 = 122. a = 50 gives tex 2 and _y = 8 × 122 − 976 = 0.
-			int _y = (a / 6) * CARD_TEXTURE_HEIGHT - tex * CARD_TEXTURE_HEIGHT * 4;
+			// earlier atlas. For example, a = 30 gives tex 1, column 0 and global row 5, so atlasY = 5
+			// × 122 − 488 = 122. a = 50 gives tex 2 and atlasY = 8 × 122 − 976 = 0.
+			int atlasY = (a / 6) * CARD_TEXTURE_HEIGHT - tex * CARD_TEXTURE_HEIGHT * 4;
 
 			int suit = a / 13;
 			int rank = a % 13;
 
-			TextureRegion cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[tex], _x, _y, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT,
+			TextureRegion cardTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[tex], atlasX, atlasY, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT,
 					false);
 
 			// Every face becomes two Card objects that differ only in the last argument (0 or 1),
@@ -1278,28 +1278,28 @@ public class BuracoLite extends BaseGameActivity {
 
 			for (int a = 0, size = this.pointsPlayerPerRound.size(); a < size; a++) {
 				TableRow row = new TableRow(this);
-				TextView text1 = new TextView(this);
-				text1.setText((a + 1) + "");
-				text1.setGravity(Gravity.CENTER);
-				text1.setPadding(3, 3, 3, 3);
-				TextView text2 = new TextView(this);
-				text2.setText(String.valueOf(pointsPlayerPerRound.get(a)) + "");
-				text2.setGravity(Gravity.CENTER);
-				text2.setPadding(3, 3, 3, 3);
-				TextView text3 = new TextView(this);
-				text3.setText(String.valueOf(pointsRivalPerRound.get(a)) + "");
-				text3.setGravity(Gravity.CENTER);
-				text3.setPadding(3, 3, 3, 3);
-				row.addView(text1);
-				row.addView(text2);
-				row.addView(text3);
+				TextView roundText = new TextView(this);
+				roundText.setText((a + 1) + "");
+				roundText.setGravity(Gravity.CENTER);
+				roundText.setPadding(3, 3, 3, 3);
+				TextView playerPointsText = new TextView(this);
+				playerPointsText.setText(String.valueOf(pointsPlayerPerRound.get(a)));
+				playerPointsText.setGravity(Gravity.CENTER);
+				playerPointsText.setPadding(3, 3, 3, 3);
+				TextView rivalPointsText = new TextView(this);
+				rivalPointsText.setText(String.valueOf(pointsRivalPerRound.get(a)));
+				rivalPointsText.setGravity(Gravity.CENTER);
+				rivalPointsText.setPadding(3, 3, 3, 3);
+				row.addView(roundText);
+				row.addView(playerPointsText);
+				row.addView(rivalPointsText);
 				table.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			}
 
-			View line2 = new View(this);
-			line2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
-			line2.setBackgroundColor(0xFF909090);
-			table.addView(line2);
+			View bottomLine = new View(this);
+			bottomLine.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
+			bottomLine.setBackgroundColor(0xFF909090);
+			table.addView(bottomLine);
 
 			break;
 		case DIALOG_SCORE:
@@ -1329,36 +1329,36 @@ public class BuracoLite extends BaseGameActivity {
 			((TextView) dialog.findViewById(R.id.dialog_end_game_rival_points)).setText(pointsRivalGame + "");
 			((TextView) dialog.findViewById(R.id.dialog_end_game_desc)).setText(R.string.dialog_score);
 
-			TableLayout table2 = (TableLayout) dialog.findViewById(R.id.dialog_end_table);
-			View line3 = new View(this);
-			line3.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
-			line3.setBackgroundColor(0xFF909090);
-			table2.addView(line3);
+			TableLayout scoreTable = (TableLayout) dialog.findViewById(R.id.dialog_end_table);
+			View scoreTopLine = new View(this);
+			scoreTopLine.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
+			scoreTopLine.setBackgroundColor(0xFF909090);
+			scoreTable.addView(scoreTopLine);
 
 			for (int a = 0, size = this.pointsPlayerPerRound.size(); a < size; a++) {
 				TableRow row = new TableRow(this);
-				TextView text1 = new TextView(this);
-				text1.setText((a + 1) + "");
-				text1.setGravity(Gravity.CENTER);
-				text1.setPadding(3, 3, 3, 3);
-				TextView text2 = new TextView(this);
-				text2.setText(String.valueOf(pointsPlayerPerRound.get(a)) + "");
-				text2.setGravity(Gravity.CENTER);
-				text2.setPadding(3, 3, 3, 3);
-				TextView text3 = new TextView(this);
-				text3.setText(String.valueOf(pointsRivalPerRound.get(a)) + "");
-				text3.setGravity(Gravity.CENTER);
-				text3.setPadding(3, 3, 3, 3);
-				row.addView(text1);
-				row.addView(text2);
-				row.addView(text3);
-				table2.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+				TextView roundText = new TextView(this);
+				roundText.setText((a + 1) + "");
+				roundText.setGravity(Gravity.CENTER);
+				roundText.setPadding(3, 3, 3, 3);
+				TextView playerPointsText = new TextView(this);
+				playerPointsText.setText(String.valueOf(pointsPlayerPerRound.get(a)));
+				playerPointsText.setGravity(Gravity.CENTER);
+				playerPointsText.setPadding(3, 3, 3, 3);
+				TextView rivalPointsText = new TextView(this);
+				rivalPointsText.setText(String.valueOf(pointsRivalPerRound.get(a)));
+				rivalPointsText.setGravity(Gravity.CENTER);
+				rivalPointsText.setPadding(3, 3, 3, 3);
+				row.addView(roundText);
+				row.addView(playerPointsText);
+				row.addView(rivalPointsText);
+				scoreTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			}
 
-			View line4 = new View(this);
-			line4.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
-			line4.setBackgroundColor(0xFF909090);
-			table2.addView(line4);
+			View scoreBottomLine = new View(this);
+			scoreBottomLine.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, 3));
+			scoreBottomLine.setBackgroundColor(0xFF909090);
+			scoreTable.addView(scoreBottomLine);
 
 			break;
 		case DIALOG_NOT_POINTS:
@@ -2103,14 +2103,14 @@ public class BuracoLite extends BaseGameActivity {
 	 */
 	public void calculatePoints() {
 		if (this.playerWentOut) {
-			pointsPlayerGoingOut = 100;
+			pointsPlayerGoingOut = BuracoPoints.goingOut;
 		}
 		else {
 			pointsPlayerGoingOut = 0;
 		}
 
 		if (this.rivalWentOut) {
-			pointsRivalGoingOut = 100;
+			pointsRivalGoingOut = BuracoPoints.goingOut;
 		}
 		else {
 			pointsRivalGoingOut = 0;
@@ -2122,14 +2122,14 @@ public class BuracoLite extends BaseGameActivity {
 			pointsPlayerPot = 0;
 		}
 		else if (rivalGotPot) {
-			pointsPlayerPot = -100;
+			pointsPlayerPot = BuracoPoints.notGettingPot;
 		}
 
 		if (rivalGotPot || !playerGotPot) {
 			pointsRivalPot = 0;
 		}
 		else if (playerGotPot) {
-			pointsRivalPot = -100;
+			pointsRivalPot = BuracoPoints.notGettingPot;
 		}
 
 		pointsPlayerCleanRuns = 0;
@@ -2148,34 +2148,34 @@ public class BuracoLite extends BaseGameActivity {
 				if (!playerMelds.melds.get(a).meld.isClean) {
 					if (prefAllowHalfCleanRuns) {
 						if (playerMelds.melds.get(a).meld.isHalfClean) {
-							pointsPlayerHalfCleanRuns = pointsPlayerHalfCleanRuns + 150;
+							pointsPlayerHalfCleanRuns = pointsPlayerHalfCleanRuns + BuracoPoints.halfCleanRun;
 						}
 						else {
-							pointsPlayerDirtyRuns = pointsPlayerDirtyRuns + 100;
+							pointsPlayerDirtyRuns = pointsPlayerDirtyRuns + BuracoPoints.dirtRun;
 						}
 					}
 					else {
-						pointsPlayerDirtyRuns = pointsPlayerDirtyRuns + 100;
+						pointsPlayerDirtyRuns = pointsPlayerDirtyRuns + BuracoPoints.dirtRun;
 					}
 				}
 				else if (playerMelds.melds.get(a).meld.numCards == 14) {
 					if (prefAAWorth1000) {
-						pointsPlayerRunsAA = pointsPlayerRunsAA + 1000;
+						pointsPlayerRunsAA = pointsPlayerRunsAA + BuracoPoints.AARun;
 					}
 					else {
-						pointsPlayerRunsAA = pointsPlayerRunsAA + 200;
+						pointsPlayerRunsAA = pointsPlayerRunsAA + BuracoPoints.cleanRun;
 					}
 				}
 				else if (playerMelds.melds.get(a).meld.numCards == 13) {
-					if (pref2AWorth500) {
-						pointsPlayerRunsAK = pointsPlayerRunsAK + 500;
+					if (prefAKWorth500) {
+						pointsPlayerRunsAK = pointsPlayerRunsAK + BuracoPoints.AKRun;
 					}
 					else {
-						pointsPlayerRunsAK = pointsPlayerRunsAK + 200;
+						pointsPlayerRunsAK = pointsPlayerRunsAK + BuracoPoints.cleanRun;
 					}
 				}
 				else {
-					pointsPlayerCleanRuns = pointsPlayerCleanRuns + 200;
+					pointsPlayerCleanRuns = pointsPlayerCleanRuns + BuracoPoints.cleanRun;
 				}
 			}
 
@@ -2197,34 +2197,34 @@ public class BuracoLite extends BaseGameActivity {
 				if (!rivalMelds.melds.get(a).meld.isClean) {
 					if (prefAllowHalfCleanRuns) {
 						if (rivalMelds.melds.get(a).meld.isHalfClean) {
-							pointsRivalHalfCleanRuns = pointsRivalHalfCleanRuns + 150;
+							pointsRivalHalfCleanRuns = pointsRivalHalfCleanRuns + BuracoPoints.halfCleanRun;
 						}
 						else {
-							pointsRivalDirtyRuns = pointsRivalDirtyRuns + 100;
+							pointsRivalDirtyRuns = pointsRivalDirtyRuns + BuracoPoints.dirtRun;
 						}
 					}
 					else {
-						pointsRivalDirtyRuns = pointsRivalDirtyRuns + 100;
+						pointsRivalDirtyRuns = pointsRivalDirtyRuns + BuracoPoints.dirtRun;
 					}
 				}
 				else if (rivalMelds.melds.get(a).meld.numCards == 14) {
 					if (prefAAWorth1000) {
-						pointsRivalRunsAA = pointsRivalRunsAA + 1000;
+						pointsRivalRunsAA = pointsRivalRunsAA + BuracoPoints.AARun;
 					}
 					else {
-						pointsRivalRunsAA = pointsRivalRunsAA + 200;
+						pointsRivalRunsAA = pointsRivalRunsAA + BuracoPoints.cleanRun;
 					}
 				}
 				else if (rivalMelds.melds.get(a).meld.numCards == 13) {
-					if (pref2AWorth500) {
-						pointsRivalRunsAK = pointsRivalRunsAK + 500;
+					if (prefAKWorth500) {
+						pointsRivalRunsAK = pointsRivalRunsAK + BuracoPoints.AKRun;
 					}
 					else {
-						pointsRivalRunsAK = pointsRivalRunsAK + 200;
+						pointsRivalRunsAK = pointsRivalRunsAK + BuracoPoints.cleanRun;
 					}
 				}
 				else {
-					pointsRivalCleanRuns = pointsRivalCleanRuns + 200;
+					pointsRivalCleanRuns = pointsRivalCleanRuns + BuracoPoints.cleanRun;
 				}
 			}
 
@@ -3231,7 +3231,7 @@ public class BuracoLite extends BaseGameActivity {
 		savedGameState.prefAllowGroup = this.prefAllowGroup;
 		savedGameState.prefOpenDiscard = this.prefOpenDiscard;
 		savedGameState.prefDiscardFirstAuto = this.prefDiscardFirstAuto;
-		savedGameState.pref2AWorth500 = this.pref2AWorth500;
+		savedGameState.pref2AWorth500 = this.prefAKWorth500;
 		savedGameState.prefAAWorth1000 = this.prefAAWorth1000;
 		savedGameState.prefAllowAA = this.prefAllowAA;
 		savedGameState.prefAceUsage = this.prefAceUsage;
@@ -3286,7 +3286,7 @@ public class BuracoLite extends BaseGameActivity {
 		this.prefAllowGroup = savedGameState.prefAllowGroup;
 		this.prefOpenDiscard = savedGameState.prefOpenDiscard;
 		this.prefDiscardFirstAuto = savedGameState.prefDiscardFirstAuto;
-		this.pref2AWorth500 = savedGameState.pref2AWorth500;
+		this.prefAKWorth500 = savedGameState.pref2AWorth500;
 		this.prefAAWorth1000 = savedGameState.prefAAWorth1000;
 		this.prefAllowAA = savedGameState.prefAllowAA;
 		this.prefAceUsage = savedGameState.prefAceUsage;
@@ -3342,7 +3342,7 @@ public class BuracoLite extends BaseGameActivity {
 			discardPile.setType(MeldSprite.TYPE_PILED);
 		}
 
-		BuracoPoints.doAKWorth500 = this.pref2AWorth500;
+		BuracoPoints.doAKWorth500 = this.prefAKWorth500;
 		BuracoPoints.doAAWorth1000 = this.prefAAWorth1000;
 		BuracoPoints.isAAAlowed = this.prefAllowAA;
 		BuracoPoints.isHalfCleanAllowed = this.prefAllowHalfCleanRuns;
@@ -3583,10 +3583,10 @@ public class BuracoLite extends BaseGameActivity {
 			DIST_PLAYER_R[2] = 90;
 			DIST_PLAYER_R[3] = 0;
 
-			DIST_PLAYER_ALIGN[0] = 1;
-			DIST_PLAYER_ALIGN[1] = 2;
-			DIST_PLAYER_ALIGN[2] = 3;
-			DIST_PLAYER_ALIGN[3] = 4;
+			DIST_PLAYER_ALIGN[0] = IPlayerHand.ALIGN_LEFT;
+			DIST_PLAYER_ALIGN[1] = IPlayerHand.ALIGN_TOP;
+			DIST_PLAYER_ALIGN[2] = IPlayerHand.ALIGN_RIGHT;
+			DIST_PLAYER_ALIGN[3] = IPlayerHand.ALIGN_BOTTOM;
 
 			SHUFFLE_X = CAMERA_WIDTH / 2 - cardHalfHeight;
 			SHUFFLE_Y = CAMERA_HEIGHT / 2 + cardHalfWidth;
@@ -3652,10 +3652,10 @@ public class BuracoLite extends BaseGameActivity {
 			DIST_PLAYER_R[2] = 180;
 			DIST_PLAYER_R[3] = -90;
 
-			DIST_PLAYER_ALIGN[0] = 4;
-			DIST_PLAYER_ALIGN[1] = 1;
-			DIST_PLAYER_ALIGN[2] = 2;
-			DIST_PLAYER_ALIGN[3] = 3;
+			DIST_PLAYER_ALIGN[0] = IPlayerHand.ALIGN_BOTTOM;
+			DIST_PLAYER_ALIGN[1] = IPlayerHand.ALIGN_LEFT;
+			DIST_PLAYER_ALIGN[2] = IPlayerHand.ALIGN_TOP;
+			DIST_PLAYER_ALIGN[3] = IPlayerHand.ALIGN_RIGHT;
 
 			SHUFFLE_X = CAMERA_WIDTH / 2 - cardHalfHeight;
 			SHUFFLE_Y = CAMERA_HEIGHT / 2 + cardHalfWidth;
@@ -3913,10 +3913,10 @@ public class BuracoLite extends BaseGameActivity {
 		}
 
 		if (PreferenceRules.getWorth500(getApplicationContext())) {
-			pref2AWorth500 = true;
+			prefAKWorth500 = true;
 		}
 		else {
-			pref2AWorth500 = false;
+			prefAKWorth500 = false;
 		}
 
 		// Ace usage is added into RULES: "start" adds 16, "end" adds 32, and anything else adds
@@ -3981,7 +3981,7 @@ public class BuracoLite extends BaseGameActivity {
 		playerMelds.updateRules();
 		rivalMelds.updateRules();
 
-		BuracoPoints.doAKWorth500 = this.pref2AWorth500;
+		BuracoPoints.doAKWorth500 = this.prefAKWorth500;
 		BuracoPoints.doAAWorth1000 = this.prefAAWorth1000;
 		BuracoPoints.isAAAlowed = this.prefAllowAA;
 		BuracoPoints.isHalfCleanAllowed = this.prefAllowHalfCleanRuns;
